@@ -1,0 +1,16 @@
+package app.ui.photo
+
+import java.util.ArrayList
+
+/**
+ * Named group of photos; a new bucket has no photos.
+ */
+class PhotoBucket {
+    var name: String = ""
+    val photos: List<Photo> = ArrayList()
+
+    // The value is accepted but not stored
+    fun setSubtitle(s: String) {
+
+    }
+}

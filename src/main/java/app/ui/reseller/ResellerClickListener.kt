@@ -1,0 +1,10 @@
+package app.ui.reseller
+
+import app.address.model.Address2
+
+/**
+ * Called with the reseller whose list cell was tapped.
+ */
+interface ResellerClickListener {
+    fun onResellerClicked(reseller: Address2)
+}

@@ -1,0 +1,11 @@
+package br.com.ixlalia.android.app.ui.simulation.env
+
+import androidx.fragment.app.Fragment
+
+abstract class AppEnvToolFragment : Fragment() {
+    
+    /**
+     * Assigned by the owner before any callback uses it; reading it earlier throws.
+     */
+    lateinit var appEnvController: AppEnvController
+}

@@ -1,0 +1,71 @@
+package br.com.ixlalia.android.app.ui.simulation.env.state.select_furniture
+
+import br.com.ixlalia.android.app.MainActivity
+import br.com.ixlalia.app.R
+
+import app.catalog.model.spec.ModelItem
+import app.simulation.env.controller.state.AppEnvState
+import app.simulation.transition.IdleNavigator
+import app.simulation.transition.TransitionGuard
+
+class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
+
+    object InstanceHolder {
+        internal val instance: AppEnvStateSelectFurniture = AppEnvStateSelectFurniture()
+    }
+
+    companion object {
+        /**
+         * This is a single shared instance, created on first access, that the static entry points
+         * below act on.
+         */
+        val instance: AppEnvStateSelectFurniture by lazy { InstanceHolder.instance }
+
+        /**
+         * Marked as a static JVM method so it can be called as a plain static method from outside
+         * Kotlin.
+         */
+        @JvmStatic
+        fun onPutModelInFurniture(str: String) {
+            instance.controller.putModelInFurniture(str)
+        }
+
+        @JvmStatic
+        fun onLeaveStateS() {
+            instance.exit()
+        }
+    }
+
+    private val furnitureSelector = TransitionGuard()
+
+    var model: ModelItem? = null
+
+    fun clearSelection() {
+        controller.clearSelection()
+    }
+
+    override fun enter() {
+        println("Entering SELECT FURNITURE state...")
+        // Clearing the model is queued to the surface view's render thread instead of running
+        // here.
+        controller.surfaceView().queueEvent { MainActivity.clearModel() }
+        // When the guard does not allow a start, the tutorial is skipped and the guard is marked
+        // consumed instead.
+        if (furnitureSelector.canStart()) {
+            controller.showTutorial(R.raw.tutorial_select_furniture, instance)
+        } else {
+            navigateToIdle()
+        }
+        // The action fragment is set in both branches and removed again in exit.
+        controller.setActionFragment(SelectFurnitureActionFragment.newInstance())
+    }
+
+    override fun navigateToIdle() {
+        furnitureSelector.markConsumed()
+    }
+
+    override fun exit() {
+        println("Leaving SELECT FURNITURE state...")
+        controller.setActionFragment(null)
+    }
+}

@@ -1,0 +1,9 @@
+package app.simulation.transition
+
+/**
+ * WelcomeState: onShowTutorial clears catalog readiness, onSkip sets it.
+ */
+interface StateCallbacks {
+    fun onShowTutorial()
+    fun onSkip()
+}

@@ -1,0 +1,18 @@
+package app.simulation.transition
+
+import app.catalog.store.CatalogStore
+
+/**
+ * Blocks a start once consumed or once the catalog store is ready.
+ */
+class TransitionGuard {
+    private var consumed = false
+
+    fun markConsumed() {
+        consumed = true
+    }
+
+    fun canStart(): Boolean {
+        return !consumed && !CatalogStore.getStore().isReady
+    }
+}
