@@ -1,7 +1,7 @@
 package app.catalog
 
 import app.simulation.geometry.Point
-import app.simulation.shape.SimulationShape
+import app.ui.photo.Photo as SimulationShape
 
 /**
  * Callbacks for showing, filtering, selecting within and refreshing the catalog view.

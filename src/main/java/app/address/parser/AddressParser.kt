@@ -4,8 +4,6 @@ import app.address.model.Address2
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Parser
-import com.beust.klaxon.obj
-import com.beust.klaxon.string
 import java.io.InputStream
 
 class AddressParser {

@@ -17,7 +17,7 @@ class CollectionPagerAdapter(
     val model = collection.models[position]
     // Only the first file of each model is shown. An empty files list throws
     // NoSuchElementException.
-    val drawable = DrawableLoader.loadDrawable(context, model, model.files.first())
+    val drawable = DrawableLoader.loadModelRender(context, model, model.files.first())
 
     view.scaleType = ImageView.ScaleType.CENTER_INSIDE
     view.setImageDrawable(drawable)

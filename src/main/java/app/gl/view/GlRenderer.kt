@@ -19,13 +19,13 @@ class GlRenderer : GLSurfaceView.Renderer {
 
   override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {
     println("[ kotlin ] onSurfaceChanged w: $width, h: $height")
-    MainActivity.resize(width, height)
+    MainActivity.surfaceChanged(width, height)
   }
 
   override fun onSurfaceCreated(gl: GL10, config: EGLConfig) {
     println("[ kotlin ] onSurfaceCreated")
 
     lastFrameTime = System.currentTimeMillis()
-    MainActivity.createSurface()
+    MainActivity.surfaceCreated()
   }
 }

@@ -9,7 +9,7 @@ import java.io.Serializable
 class ModelCollection: Serializable {
 
     lateinit var name: String
-    lateinit var shortname: String
+    lateinit var shortName: String
     lateinit var filename: String
     lateinit var about: String
 

@@ -4,7 +4,6 @@ import app.catalog.model.spec.ModelFile
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Parser
-import com.beust.klaxon.string
 import java.io.InputStream
 import java.util.Locale
 
@@ -36,7 +35,7 @@ class FinishingParser {
             //Create new finishing instance
             val modelFile = ModelFile()
             modelFile.name         = name
-            modelFile.reserved     = shortName
+            modelFile.setReserved(shortName)
             // The id serves as filenameCamel, as fileId and as the registry key.
             modelFile.filenameCamel = id
             // Lowercasing uses the default locale, so results can differ between locales, e.g. "I"

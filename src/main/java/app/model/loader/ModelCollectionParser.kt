@@ -15,11 +15,6 @@ import app.catalog.model.spec.shape.SquareDimension
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Parser
-import com.beust.klaxon.array
-import com.beust.klaxon.double
-import com.beust.klaxon.int
-import com.beust.klaxon.obj
-import com.beust.klaxon.string
 import java.io.InputStream
 
 /**
@@ -54,7 +49,7 @@ class ModelCollectionParser(private val mfc: FinishingRegistry) {
             //Create new collection instance
             val collection = ModelCollection()
             collection.name         = name
-            collection.shortname    = shortName
+            collection.shortName    = shortName
             collection.filename     = filename
             collection.about        = about
 
@@ -102,7 +97,7 @@ class ModelCollectionParser(private val mfc: FinishingRegistry) {
         item.shortName      = shortName
         item.filename       = filename
         item.description    = filenameSim?: ""
-        item.reserved       = description
+        item.setReserved(description)
 
         //Remap item type
         if (type == "ponto") {

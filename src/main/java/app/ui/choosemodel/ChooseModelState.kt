@@ -19,30 +19,30 @@ class ChooseModelState : AppEnvState(), IdleNavigator {
 		val instance = ChooseModelState()
 	}
 	override fun navigateToIdle() {
-		tutorialHelper.finish()
+		tutorialHelper.markConsumed()
 	}
 	fun goBack() {
-		controller.popState()
+		appEnvController.hideToolbar()
 	}
 	fun openChooseModel() {
-		controller.navigate("choose_model")
+		appEnvController.showAction("choose_model")
 	}
 	override fun enter() {
 		println("Entering CHOOSE MODEL state...")
-		controller.glView.queueEvent { MainActivity.show() }
+		appEnvController.surfaceView.queueEvent { MainActivity.enterChooseModel() }
 		if (tutorialHelper.canStart())
 			// Passes the shared instance as the IdleNavigator for the tutorial.
-			controller.showTutorial(R.raw.tutorial_choose_model, instance)
+			appEnvController.addItemListener(R.raw.tutorial_choose_model, instance)
 		else
 			navigateToIdle()
 		// reset fragments
-		controller.actionFragment = ChooseModelActionFragment.factory.newInstance()
-		controller.toolFragment = ChooseModelToolFragment.factory.newInstance()
+		appEnvController.setActionFragment(ChooseModelActionFragment.createInstance())
+		appEnvController.setToolFragment(ChooseModelToolFragment.createInstance())
 	}
 	override fun exit() {
 		println("Leaving CHOOSE MODEL state...")
 		// clean fragments
-		controller.toolFragment = null
-		controller.actionFragment = null
+		appEnvController.setToolFragment(null)
+		appEnvController.setActionFragment(null)
 	}
 }

@@ -17,7 +17,7 @@ class ModelCollectionAdapter(context: Context, private val listener: ModelCollec
     override fun onBindViewHolder(holder: ModelCollectionViewHolder, position: Int) {
         // Indexes the same store list as getItemCount. The cast throws if an entry is not a
         // ModelCollection.
-        holder.modelCollection = CatalogStore.store.catalog.modelFinishingCatalog[position] as ModelCollection
+        holder.modelCollection = CatalogStore.store.catalog.items[position] as ModelCollection
         holder.bindCollection()
     }
 
@@ -37,6 +37,6 @@ class ModelCollectionAdapter(context: Context, private val listener: ModelCollec
 
     override fun getItemCount(): Int {
         // Read from the store on every call, matching what onBindViewHolder indexes.
-        return CatalogStore.store.catalog.modelFinishingCatalog.size
+        return CatalogStore.store.catalog.items.size
     }
 }

@@ -15,15 +15,15 @@ class LoadingState : AppEnvState(), LoadingStateListener {
 		println("Entering LOADING state...")
 		// delayed job
 		Thread {
-			controller.glView.queueEvent {
-				controller.initRenderer()
-				controller.loadModels()
-				controller.loadTextures()
-				controller.loadShaders()
-				controller.loadScene()
-				controller.loadCamera()
+			appEnvController.surfaceView.queueEvent {
+				appEnvController.closeScene()
+				appEnvController.pauseRendering()
+				appEnvController.refreshScene()
+				appEnvController.clearScene()
+				appEnvController.resumeRendering()
+				appEnvController.showToolbar()
 				// Reached only after every load step above returns, in this order.
-				controller.notifyLoaded(this)
+				appEnvController.setTouchDelegate(this)
 			}
 		}.start()
 	}
@@ -32,6 +32,6 @@ class LoadingState : AppEnvState(), LoadingStateListener {
 	}
 	override fun onLoaded() {
 		// Loading is done, so move on to the welcome state.
-		controller.changeState(WelcomeState.instance)
+		appEnvController.changeState(WelcomeState.instance)
 	}
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList
  */
 class PhotoBucket {
     var name: String = ""
-    val photos: List<Photo> = ArrayList()
+    val photos: MutableList<Photo> = ArrayList()
 
     // The value is accepted but not stored
     fun setSubtitle(s: String) {

@@ -19,7 +19,7 @@ class PhotoViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     fun bind(photo: Photo) {
         this.photo = photo
         val imageView = view.findViewById<ImageView>(R.id.photo_cell_image_view)
-        val options = RequestOptions().d().Z(R.drawable.indicator_selected)
+        val options = RequestOptions().centerCrop().placeholder(R.drawable.indicator_selected)
         // Prefer the content URI; fall back to the stored string otherwise
         photo.uri?.let { uri ->
             Glide.with(view).load(uri).apply(options).into(imageView)

@@ -3,7 +3,7 @@ package app.catalog.model.spec
 import java.io.Serializable
 
 class ModelFile : Serializable {
-    lateinit var fId: String
+    lateinit var fileId: String
     lateinit var name: String
     lateinit var filename: String
     lateinit var filenameCamel: String

@@ -8,7 +8,7 @@ class ModelItem : Serializable {
      * These throw when read before they are assigned.
      */
     lateinit var name: String
-    lateinit var shortname: String
+    lateinit var shortName: String
     lateinit var filename: String
     var description: String = ""
     lateinit var shape: ModelShape
@@ -22,7 +22,7 @@ class ModelItem : Serializable {
         // ignore reserved
     }
 
-    val attributes: Map<String, Map<String, String>> = HashMap()
+    val attributes: MutableMap<String, Map<String, String>> = HashMap()
     val files: ArrayList<ModelFile> = ArrayList()
 
     val features: ArrayList<ModelFeature> = ArrayList()

@@ -39,10 +39,10 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
     // Get Methods
 
     val currentModel: ModelItem
-        get() = CatalogStore.getStore().catalog.findItemByKey(modelName!!)!!
+        get() = CatalogStore.store.catalog.findItemByKey(modelName!!)!!
 
     val surfaceView: GLSurfaceView
-        get() = simAppEnv.getSurfaceView()
+        get() = simAppEnv.getGlSurfaceView()
 
     // ------------------------------------------------------------------------------------------------
     // State Methods
@@ -97,7 +97,7 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
     fun goToIdle() {
         // Posted to the UI thread because states swap fragments when they enter and exit.
         simAppEnv.requireActivity().runOnUiThread {
-            changeState(AppEnvStateIdle.getInstance())
+            changeState(AppEnvStateIdle.instance)
         }
     }
 
@@ -105,7 +105,7 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
         // Both removals ignore case and match anywhere in the key, not only at its start or end.
         this.modelName = modelKey.replace("models/", "", ignoreCase = true).replace(".gltf", "", ignoreCase = true)
         simAppEnv.requireActivity().runOnUiThread {
-            changeState(AppEnvStateModelSelected.getInstance())
+            changeState(AppEnvStateModelSelected.instance)
         }
     }
 
@@ -116,14 +116,14 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
             // Takes the model from the furniture-selection state. That model must be non-null
             // here, or this throws.
             changeState(ChooseFinishingState.getInstance().also {
-                it.model = AppEnvStateSelectFurniture.getInstance().model!!
+                it.model = AppEnvStateSelectFurniture.instance.model!!
             })
         }
     }
 
     fun cancelToIdle() {
         simAppEnv.requireActivity().runOnUiThread {
-            changeState(AppEnvStateIdle.getInstance())
+            changeState(AppEnvStateIdle.instance)
         }
     }
 

@@ -12,7 +12,7 @@ class InitState : AppEnvState() {
         println("Entering INIT state...")
         // Moves straight on to the loading state, so the init state lasts only during this
         // changeState call.
-        appEnvController.changeState(LoadingState.getInstance())
+        appEnvController.changeState(LoadingState.instance)
     }
 
     override fun exit() {

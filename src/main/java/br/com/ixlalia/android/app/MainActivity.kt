@@ -17,7 +17,7 @@ import br.com.ixlalia.android.app.ui.simulation.metric.MetricFragment
 import br.com.ixlalia.android.app.ui.simulation.take_photo.TakePhotoFragment
 import br.com.ixlalia.app.R
 import app.catalog.CatalogListener
-import app.catalog.ViewIds
+import br.com.ixlalia.app.R.id as ViewIds
 import app.catalog.store.CatalogStore
 import app.simulation.geometry.Point
 import app.ui.photo.Photo
@@ -58,14 +58,14 @@ class MainActivity : AppCompatActivity(), CatalogListener{
             handleCloseClick(this)
         }
 
-        val catalogStore = CatalogStore.getStore()
+        val catalogStore = CatalogStore.store
         catalogStore.loadCatalogs(this)
 
         // The main fragment is committed without addToBackStack, so it stays at the bottom of the
         // stack that later screens return to.
         val fragmentMain = MainFragment.newInstance()
         fragmentMain.controller = this
-        fragmentMain.setFrameContainer(bottomContainer)
+        fragmentMain.frameContainer = bottomContainer
         val fragment = supportFragmentManager.beginTransaction()
         fragment.replace(R.id.main_container, fragmentMain)
         fragment.commit()
@@ -483,7 +483,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     override fun show() {
         val fragmentSelectFromLibrary = ChooseFromLibraryFragment.newInstance()
         fragmentSelectFromLibrary.controller = this
-        fragmentSelectFromLibrary.setFrameContainer(this.bottomContainer)
+        fragmentSelectFromLibrary.frameContainer = this.bottomContainer
         showFragment(fragmentSelectFromLibrary)
     }
 
@@ -493,7 +493,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     override fun hide() {
         val fragmentSimulationMain = SimulationMainFragment.newInstance()
         fragmentSimulationMain.controller = this
-        fragmentSimulationMain.setFrameContainer(this.bottomContainer)
+        fragmentSimulationMain.frameContainer = this.bottomContainer
         showFragment(fragmentSimulationMain)
     }
 
@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     override fun refresh() {
         val fragment = TakePhotoFragment.newInstance()
         fragment.controller = this
-        fragment.setFrameContainer(this.bottomContainer)
+        fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
@@ -518,23 +518,23 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     }
 
     override fun selectName(modelName: String) {
-        val fragment = SimAppEnvArchiFragment.forModel(modelName)
+        val fragment = SimAppEnvArchiFragment.newModelInstance(modelName)
         fragment.controller = this
-        fragment.setFrameContainer(this.bottomContainer)
+        fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
     override fun selectPosition(lastSelectedFragment: Int) {
-        val fragment = SimAppEnvArchiFragment.forSlot(lastSelectedFragment)
+        val fragment = SimAppEnvArchiFragment.newSlotInstance(lastSelectedFragment)
         fragment.controller = this
-        fragment.setFrameContainer(this.bottomContainer)
+        fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
     override fun applyShapeFilter(photoData: Photo, metric: Point) {
-        val fragment = SimAppEnvArchiFragment.forPhotoAndMetric(photoData, metric)
+        val fragment = SimAppEnvArchiFragment.newImageInstance(photoData, metric)
         fragment.controller = this
-        fragment.setFrameContainer(this.bottomContainer)
+        fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
@@ -592,7 +592,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
 
         val fragment = MetricFragment.newInstance(photoData)
         fragment.controller = this
-        fragment.setFrameContainer(this.bottomContainer)
+        fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
     /**

@@ -28,7 +28,7 @@ class ChooseFinishingState : AppEnvState(), IdleNavigator  {
         println("Entering CHOOSE FINISHING state...")
 
         // Applies the model's first finishing on entry. An empty finishing list throws here.
-        populateFinishings(model.finishing.first())
+        populateFinishings(model.files.first())
 
         // queueEvent runs the block on the GL rendering thread.
         appEnvController.surfaceView.queueEvent {
@@ -42,7 +42,7 @@ class ChooseFinishingState : AppEnvState(), IdleNavigator  {
         else
             navigateToIdle()
 
-        appEnvController.setActionFragment(ChooseFinishingActionFragment.getInstance())
+        appEnvController.setActionFragment(ChooseFinishingActionFragment.createInstance())
         // A new tool fragment is built for the current model each time the state is entered.
         appEnvController.setSecondaryToolFragment(ChooseFinishingToolFragment.createInstance(model))
     }

@@ -27,10 +27,10 @@ class FinishingAdapter(context: Context, private val listener: FinishingSelectLi
 
     override fun onBindViewHolder(holder: FinishingViewHolder, position: Int) {
         // The adapter position is used directly as the index into model.finishing.
-        holder.finishing = model.finishing[position]
+        holder.finishing = model.files[position]
         holder.bindImage()
     }
 
-    override fun getItemCount() = model.finishing.size
+    override fun getItemCount() = model.files.size
 
 }

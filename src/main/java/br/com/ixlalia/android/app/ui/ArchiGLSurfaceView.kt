@@ -171,7 +171,7 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
                             controller?.showAction("pan_horizontal")
                             glView.queueEvent {
                                 // pass out touch event
-                                MainActivity.touchEnd(x, y)
+                                MainActivity.endTouch(x, y)
                             }
                         }
                     }
@@ -187,7 +187,7 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         // The native side is released before the view detaches.
-        MainActivity.release()
+        MainActivity.surfaceDestroyed()
         super.onDetachedFromWindow()
     }
 
@@ -207,9 +207,9 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
                 queueEvent {
                     // pass out touch event
                     MainActivity.changeScale(
+                        scaleFactor,
                         focusPointX,
-                        focusPointY,
-                        scaleFactor
+                        focusPointY
                     )
                     MainActivity.panMoved(focusPointX, focusPointY)
                 }
@@ -230,8 +230,8 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
             queueEvent {
                 // pass out touch event
                 MainActivity.beginScale(
-                   lastFocusX,lastFocusY,
-                    scaleFactor
+                    scaleFactor,
+                   lastFocusX,lastFocusY
                 )
             }
             return super.onScaleBegin(detector)

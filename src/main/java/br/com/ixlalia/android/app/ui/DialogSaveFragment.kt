@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
-import br.com.ixlalia.android.app.ui.simulation.env.SaveInterface
+import app.simulation.env.controller.AppEnvListener as SaveInterface
 import br.com.ixlalia.app.R
 
 /**

@@ -13,6 +13,6 @@ class TransitionGuard {
     }
 
     fun canStart(): Boolean {
-        return !consumed && !CatalogStore.getStore().isReady
+        return !consumed && !CatalogStore.store.isReady
     }
 }

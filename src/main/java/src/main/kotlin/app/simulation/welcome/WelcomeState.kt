@@ -18,29 +18,29 @@ class WelcomeState private constructor() : AppEnvState(), IdleNavigator, StateCa
 
     override fun onShowTutorial() {
         // Clearing readiness lets TransitionGuard.canStart return true while the tutorial plays.
-        CatalogStore.getStore().setReady(false)
-        controller!!.showTutorial(R.raw.tutorial_welcome, instance!!)
-        controller!!.play()
+        CatalogStore.store.isReady = false
+        appEnvController.addItemListener(R.raw.tutorial_welcome, instance)
+        appEnvController.resetSimulation()
     }
 
     override fun onSkip() {
-        CatalogStore.getStore().setReady(true)
+        CatalogStore.store.isReady = true
         navigateToIdle()
     }
 
     override fun navigateToIdle() {
         // Marked first, so every later canStart call on this guard returns false.
         transitionGuard.markConsumed()
-        controller!!.switchTo(AppEnvStateIdle.getInstance())
+        appEnvController.changeState(AppEnvStateIdle.instance)
     }
 
     override fun enter() {
         println("Entering WELCOME state...")
-        MainActivity.clearTempFiles()
+        MainActivity.enterWelcome()
         // Moves on after a short delay without blocking the caller
         Thread {
             Thread.sleep(1000)
-            controller!!.transitionTo(instance!!)
+            appEnvController.setItemDelegate(instance)
         }.start()
     }
 

@@ -13,7 +13,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.catalog.ViewIds
+import app.catalog.ui.CollectionAdapter as DigitalCatalogViewAdapter
+import app.catalog.ui.ModelSelectListener
+import br.com.ixlalia.app.R.id as ViewIds
 import app.model.collection.ModelCollection
 import app.catalog.model.spec.ModelItem
 import br.com.ixlalia.android.app.ui.digital_catalog.model_collection_overview.ModelCollectionOverviewActivity

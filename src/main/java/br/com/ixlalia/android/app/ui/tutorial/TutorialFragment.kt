@@ -18,7 +18,7 @@ import br.com.ixlalia.app.R
 import app.simulation.transition.IdleNavigator
 import app.simulation.transition.StateCallbacks
 
-import app.tutorial.model.Tutorial
+import com.beust.klaxon.JsonObject as Tutorial
 
 /**
  * Overlay that walks through a list of tutorial steps, placing a text bubble over one of four

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.catalog.ViewIds
+import br.com.ixlalia.app.R.id as ViewIds
 import app.model.collection.ModelCollection
 import app.catalog.model.spec.ModelFile
 import app.catalog.model.spec.ModelItem
@@ -96,7 +96,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
 
         // This must be set before setCurrentFinishing runs, because refreshPagerItems uses it.
         modelCollectionViewPagerAdapter = FinishingPagerAdapter(
-            context = this, modelCollection = modelCollection, listener = this
+            context = this, collection = modelCollection, listener = this
         )
 
 
@@ -154,7 +154,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
         ModelDetailsDialogFragment.newInstance(
             modelCollectionName = modelCollection.name,
             modelName = currentModel.name,
-            initialFileId = currentModelFinishing.fileId
+            finishingId = currentModelFinishing.fileId
         ).show(
             supportFragmentManager, "model_details_dialog"
         )
@@ -172,7 +172,8 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
         currentModel = model
         findViewCached<TextView>(ViewIds.model_name_text_view).text = currentModel.name
 
-        modelFinishingAdapter.setModel(model)
+        modelFinishingAdapter.model = model
+        modelFinishingAdapter.notifyDataSetChanged()
         findViewCached<RecyclerView>(ViewIds.model_finishing_recycler_view).invalidate()
 
         if (modelCollection.models.size > 1) {

@@ -22,9 +22,9 @@ import br.com.ixlalia.app.R
 
 import app.catalog.model.spec.ModelFile
 import app.catalog.model.spec.ModelShape
-import br.com.ixlalia.android.app.catalog.model.dimensions.ModelDimensionRectangle
-import br.com.ixlalia.android.app.catalog.model.dimensions.ModelDimensionRound
-import br.com.ixlalia.android.app.catalog.model.dimensions.ModelDimensionSquare
+import app.catalog.model.spec.shape.RectangleDimension as ModelDimensionRectangle
+import app.catalog.model.spec.shape.RoundDimension as ModelDimensionRound
+import app.catalog.model.spec.shape.SquareDimension as ModelDimensionSquare
 import app.catalog.model.spec.ModelItem
 import app.catalog.store.CatalogStore
 import app.model.collection.ModelCollection
@@ -62,9 +62,9 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
 
             // Every argument and lookup is forced with !!, so a missing key or unknown collection,
             // model or finishing throws here instead of leaving a lateinit field unset.
-            modelCollection = CatalogStore.getStore().catalog.findByName(modelCollectionName!!)!!
+            modelCollection = CatalogStore.store.catalog.findByName(modelCollectionName!!)!!
             model = modelCollection.findModel(modelName!!)!!
-            finishing = CatalogStore.getStore().modelFinishingCatalog.getFinishing(finishingId!!)!!
+            finishing = CatalogStore.store.modelFinishingCatalog.getFinishing(finishingId!!)!!
         }
     }
 
@@ -123,7 +123,7 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
         loadingTextView = view.findViewById(R.id.loading_text_view);
 
         glSurfaceView = view.findViewById<ArchiGLSurfaceView>(R.id.gls)
-        glSurfaceView.setSurfaceViewListener(this)
+        glSurfaceView.surfaceViewListener = this
 
         val playButton = view.findViewById<ImageView>(R.id.play_button)
         val pauseButton = view.findViewById<ImageView>(R.id.pause_button)

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import br.com.ixlalia.android.app.reseller.Reseller
+import app.address.model.Address2 as Reseller
 import br.com.ixlalia.app.R
 
 /**

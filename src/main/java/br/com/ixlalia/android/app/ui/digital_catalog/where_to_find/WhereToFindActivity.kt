@@ -16,8 +16,10 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.catalog.ViewIds
-import br.com.ixlalia.android.app.reseller.Reseller
+import app.address.model.Address2 as Reseller
+import app.ui.reseller.ResellerAdapter
+import app.ui.reseller.ResellerClickListener
+import br.com.ixlalia.app.R.id as ViewIds
 import app.address.parser.AddressParser
 import br.com.ixlalia.app.R
 import com.google.android.gms.location.LocationServices

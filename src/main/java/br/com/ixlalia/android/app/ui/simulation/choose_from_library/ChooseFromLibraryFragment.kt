@@ -175,7 +175,7 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
             if(!b.containsKey(bucketId)) {
                 bucket = PhotoBucket()
                 bucket.name = bucketDisplayName
-                bucket.subtitle = bucketId
+                bucket.setSubtitle(bucketId)
                 b[bucketId] = bucket
             } else {
                 bucket = b[bucketId]!!
@@ -187,7 +187,7 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
             bucket.photos.add(photoData)
         } while(data.moveToNext())
 
-        adapter.buckets = b
+        adapter.setBuckets(b)
         adapter.notifyDataSetChanged()
 
         if (b.isNotEmpty()) {

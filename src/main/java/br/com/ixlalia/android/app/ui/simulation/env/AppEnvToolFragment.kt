@@ -1,6 +1,7 @@
 package br.com.ixlalia.android.app.ui.simulation.env
 
 import androidx.fragment.app.Fragment
+import app.simulation.env.controller.AppEnvController
 
 abstract class AppEnvToolFragment : Fragment() {
     

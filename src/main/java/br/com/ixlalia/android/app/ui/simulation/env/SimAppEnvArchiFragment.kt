@@ -29,10 +29,12 @@ import app.gl.view.GlRenderer
 import br.com.ixlalia.android.app.ui.tutorial.TutorialFragment
 import br.com.ixlalia.app.R
 
-import br.com.ixlalia.android.app.ui.simulation.choose_from_library.PhotoData
+import app.ui.photo.Photo as PhotoData
 import app.simulation.env.controller.state.InitState
 import app.ui.loading.LoadingStateListener
-import br.com.ixlalia.android.app.ui.simulation.metric.MetricSize
+import app.simulation.geometry.Point as MetricSize
+import app.simulation.env.controller.AppEnvController
+import app.simulation.env.controller.AppEnvListener
 import app.simulation.transition.IdleNavigator
 import app.simulation.transition.StateCallbacks
 
@@ -106,7 +108,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
         // "slot--1". The image branch needs both photo_data and metric, which newImageInstance
         // always sets together.
         if (photoData != null) {
-            MainActivity.simEnvWithPhotoDataPath(photoData!!.path, metric!!.x, metric!!.y)
+            MainActivity.simEnvWithPhotoDataPath(photoData!!.name, metric!!.x, metric!!.y)
         } else if (modelName != null) {
             MainActivity.simEnvWithFurniture(modelName!!)
         } else {
@@ -156,7 +158,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
         Thread {
             Thread.sleep(100)
             requireActivity().runOnUiThread {
-                this.appEnvController.changeState(InitState.instance())
+                this.appEnvController.changeState(InitState.getInstance())
             }
         }.start()
 
@@ -183,7 +185,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     override fun stopController() {
         // With no unsaved changes, the controller stops at once. Otherwise a save sheet is shown
         // instead.
-        if (!MainActivity.dirty) {
+        if (!MainActivity.isSimEnvDirty()) {
             super.stopController()
         } else {
             val dialog = BottomSheetDialog(this.requireActivity())
@@ -230,7 +232,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                     dialog.dismiss()
                     // This fragment is passed as the listener, so the chosen slot and name come
                     // back through onEvent.
-                    DialogSaveFragment.factory.create(x, this)
+                    DialogSaveFragment.newInstance(x, this)
                         .show(requireFragmentManager(), "")
                 }
 
@@ -447,10 +449,10 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
         this.tutorialFragment.checkAction(action)
     }
 
-    override fun onEvent(slot: Int, name: String) {
+    override fun onEvent(slot: Int, name: String?) {
         // "slot-$slot" uses the same naming as the slot files listed in stopController and the
         // slot scene loaded in onCreateView.
-        MainActivity.saveSimEnvInSlot("slot-$slot", name)
+        MainActivity.saveSimEnvInSlot("slot-$slot", name ?: "")
         Thread.sleep(1000)
         super.stopController()
     }
@@ -464,10 +466,10 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                 loadingTextView.invalidate()
             }
 
-            var bitmap = BitmapFactory.decodeFile(photoData!!.path)
+            var bitmap = BitmapFactory.decodeFile(photoData!!.name)
             var currentBitmap: Bitmap?
             try {
-                val exif = ExifInterface(photoData!!.path)
+                val exif = ExifInterface(photoData!!.name)
                 val orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED

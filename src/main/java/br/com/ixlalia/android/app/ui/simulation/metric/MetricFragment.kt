@@ -14,7 +14,7 @@ import br.com.ixlalia.android.app.ui.ArchiFragment
 import br.com.ixlalia.android.app.ui.TouchImageView
 import br.com.ixlalia.app.R
 
-import br.com.ixlalia.android.app.ui.simulation.choose_from_library.PhotoData
+import app.ui.photo.Photo as PhotoData
 import app.simulation.geometry.Point
 
 import com.bumptech.glide.Glide
@@ -65,7 +65,7 @@ class MetricFragment : ArchiFragment() {
 
     override fun onAnimationEnded() {
         val requestOptions = RequestOptions()
-                .Z(R.drawable.archi_default_model_render)
+                .placeholder(R.drawable.archi_default_model_render)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
         println("metric with: ${photoData?.name}")
         println("metric with: $touchImageView")

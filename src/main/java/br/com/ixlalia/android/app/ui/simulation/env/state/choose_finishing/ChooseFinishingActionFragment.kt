@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import app.simulation.env.controller.state.finishing.ChooseFinishingState
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
 import br.com.ixlalia.android.app.ui.simulation.env.state.model_selected.AppEnvStateModelSelected
 import br.com.ixlalia.app.R
@@ -29,7 +30,7 @@ class ChooseFinishingActionFragment : AppEnvActionFragment() {
         // controller must already be assigned.
         doneButton.setOnClickListener { _ ->
             ChooseFinishingState.getInstance().showChooseFinishingAction()
-            appEnvController.changeState(AppEnvStateModelSelected.getInstance())
+            appEnvController.changeState(AppEnvStateModelSelected.instance)
         }
         
         return rootView

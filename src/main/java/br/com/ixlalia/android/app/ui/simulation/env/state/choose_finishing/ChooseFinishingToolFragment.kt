@@ -6,7 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import br.com.ixlalia.android.app.catalog.model.Model
+import app.catalog.model.spec.ModelItem as Model
+import app.simulation.env.controller.state.finishing.ChooseFinishingState
+import app.simulation.env.controller.state.finishing.FinishingAdapter
+import app.simulation.env.controller.state.finishing.FinishingSelectListener
 import app.catalog.model.spec.ModelFile
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvToolFragment
 import br.com.ixlalia.app.R

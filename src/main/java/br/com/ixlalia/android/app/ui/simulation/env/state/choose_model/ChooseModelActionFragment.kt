@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import app.ui.choosemodel.ChooseModelState
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
 import br.com.ixlalia.android.app.ui.simulation.env.state.idle.AppEnvStateIdle
 import br.com.ixlalia.app.R
@@ -26,8 +27,8 @@ class ChooseModelActionFragment : AppEnvActionFragment() {
         val backButton = rootView.findViewById<Button>(R.id.choose_model_cancel_button)
         // Resets the choose-model state before returning the environment to idle.
         backButton.setOnClickListener { _ ->
-            ChooseModelState.getInstance().goBack()
-            appEnvController.changeState(AppEnvStateIdle.getInstance())
+            ChooseModelState.instance.goBack()
+            appEnvController.changeState(AppEnvStateIdle.instance)
         }
         
         return rootView

@@ -8,7 +8,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.collection.ModelCollection
-import br.com.ixlalia.android.app.catalog.model.Model
+import app.catalog.model.spec.ModelItem as Model
+import app.ui.choosemodel.ChooseModelState
+import app.ui.choosemodel.ModelCollectionAdapter
+import app.ui.choosemodel.ModelCollectionListener
+import app.ui.choosemodel.ModelListAdapter
 import app.model.feature.EmbeddedFeature
 import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvToolFragment
@@ -51,7 +55,7 @@ class ChooseModelToolFragment : AppEnvToolFragment(), ModelCollectionListener {
         lastState = currentRecyclerView.layoutManager?.onSaveInstanceState()!!
         
         val modelListAdapter = ModelListAdapter(requireActivity(), this)
-        modelListAdapter.setModelCollection(modelCollection)
+        modelListAdapter.modelCollection = modelCollection
         // Only the adapter is swapped; the same layout manager keeps serving both lists.
         currentRecyclerView.adapter = modelListAdapter
     }
@@ -65,12 +69,12 @@ class ChooseModelToolFragment : AppEnvToolFragment(), ModelCollectionListener {
     
     override fun onModelClick(model: Model) {
         // Shared states are updated before the model is shown and the controller changes state.
-        ChooseModelState.getInstance().openChooseModel()
-        AppEnvStateSelectFurniture.getInstance().setModel(model)
+        ChooseModelState.instance.openChooseModel()
+        AppEnvStateSelectFurniture.instance.model = model
         val isEmbedded = model.findFeature(EmbeddedFeature::class) != null
         // Without a description the file name is used for the asset path
         val assetName = if (model.description.isEmpty()) "models/${model.filename}.gltf" else "models/${model.description}.gltf"
-        MainActivity.showModel(assetName, isEmbedded)
-        appEnvController.changeState(AppEnvStateSelectFurniture.getInstance())
+        MainActivity.chooseModel(assetName, isEmbedded)
+        appEnvController.changeState(AppEnvStateSelectFurniture.instance)
     }
 }

@@ -31,12 +31,12 @@ class AppEnvStateIdle : AppEnvState(), IdleNavigator {
      */
     override fun enter() {
         println("Entering IDLE state...")
-        appEnvController.glView.queueEvent { MainActivity.hide() }
+        appEnvController.surfaceView.queueEvent { MainActivity.enterIdle() }
         if (tutorial.canStart()) {
             // Give the scene a moment before starting the tutorial
             Thread {
                 Thread.sleep(1000)
-                appEnvController.playTutorial(R.raw.tutorial_idle, AppEnvStateIdle.instance)
+                appEnvController.addItemListener(R.raw.tutorial_idle, AppEnvStateIdle.instance)
             }.start()
         } else {
             navigateToIdle()
@@ -50,6 +50,6 @@ class AppEnvStateIdle : AppEnvState(), IdleNavigator {
     }
 
     fun clickAddButton() {
-        appEnvController.clickButton("add_button")
+        appEnvController.showAction("add_button")
     }
 }

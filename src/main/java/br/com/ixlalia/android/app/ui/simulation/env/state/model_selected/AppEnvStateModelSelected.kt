@@ -24,12 +24,12 @@ class AppEnvStateModelSelected : AppEnvState(), IdleNavigator {
         @JvmStatic
         fun onDeselectedModel() {
             println("deselected node")
-            instance.appEnvController.deselectModel()
+            instance.appEnvController.goToIdle()
         }
 
         @JvmStatic
         fun onRemovedModel() {
-            instance.appEnvController.removeModel()
+            instance.appEnvController.cancelToIdle()
         }
     }
 
@@ -39,11 +39,11 @@ class AppEnvStateModelSelected : AppEnvState(), IdleNavigator {
 
     override fun enter() {
         println("Entering MODEL SELECTED state...")
-        appEnvController.glView.queueEvent { MainActivity.showSelectedModel() }
+        appEnvController.surfaceView.queueEvent { MainActivity.enterModelSelected() }
         // Unlike the idle state, the tutorial is played at once on the calling thread, with no
         // delay.
         if (tutorial.canStart()) {
-            appEnvController.playTutorial(R.raw.tutorial_model_selected, AppEnvStateModelSelected.instance)
+            appEnvController.addItemListener(R.raw.tutorial_model_selected, AppEnvStateModelSelected.instance)
         } else {
             navigateToIdle()
         }
@@ -84,7 +84,7 @@ class AppEnvStateModelSelected : AppEnvState(), IdleNavigator {
         val fragment = when (mode) {
             ModelSelectedMode.ModelSelectedModeStateNormal -> ModelSelectedActionFragment.create()
             ModelSelectedMode.ModelSelectedModeStateResize -> ModelSelectedResizeActionFragment.create()
-            ModelSelectedMode.ModelSelectedModeStateRotate -> ModelSelectedRotateActionFragment.create()
+            ModelSelectedMode.ModelSelectedModeStateRotate -> ModelSelectedRotateActionFragment.newInstance()
             else -> null
         }
         appEnvController.setActionFragment(fragment)

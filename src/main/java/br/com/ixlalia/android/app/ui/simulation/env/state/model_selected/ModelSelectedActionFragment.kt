@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import br.com.ixlalia.android.app.catalog.model.features.ModelFeatureResizable
+import app.model.feature.ResizeFeature as ModelFeatureResizable
 import app.model.feature.RotateFeature
 import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
@@ -23,7 +23,7 @@ class ModelSelectedActionFragment : AppEnvActionFragment() {
 
         // Read once when the view is created; the button states do not follow later changes to the
         // selection.
-        val selectedModel = appEnvController.selectedModel
+        val selectedModel = appEnvController.currentModel
 
         val resizeFeature = selectedModel.findFeature(ModelFeatureResizable::class)
         val rotateFeature = selectedModel.findFeature(RotateFeature::class)
@@ -60,7 +60,7 @@ class ModelSelectedActionFragment : AppEnvActionFragment() {
         v.findViewById<Button>(R.id.model_selected_remove_button).apply {
             setOnClickListener {
                 // Removal is queued to run on the GL thread.
-                appEnvController.glView.queueEvent { MainActivity.removeModel() }
+                appEnvController.surfaceView.queueEvent { MainActivity.removeSelected() }
             }
         }
         return v

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
-import br.com.ixlalia.android.app.catalog.model.features.ModelFeatureResizable
+import app.model.feature.ResizeFeature as ModelFeatureResizable
 import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
 import br.com.ixlalia.app.R
@@ -24,13 +24,13 @@ class ModelSelectedResizeActionFragment : AppEnvActionFragment() {
         // Throws if the selected model has no resizable feature; the resize button is disabled in
         // that case, so this fragment is only opened for resizable models.
         val resizeFeature =
-            appEnvController.selectedModel.findFeature(ModelFeatureResizable::class) as ModelFeatureResizable
+            appEnvController.currentModel.findFeature(ModelFeatureResizable::class) as ModelFeatureResizable
         // Widths are divided by 1000; for example a minWidth of 500 gives 0.5.
         val scaleMin: Float = resizeFeature.minWidth.toFloat() / 1000.0f
         var scaleMax: Float = resizeFeature.maxWidth.toFloat() / 1000.0f
         scaleMax = Math.max(
             scaleMax / 1000.0f,
-            MainActivity.minScale()
+            MainActivity.getSelectedFurnitureWidth()
         )
         val minTextView =
             v.findViewById<TextView>(R.id.model_selected_resize_min_value_text_view)
@@ -43,7 +43,7 @@ class ModelSelectedResizeActionFragment : AppEnvActionFragment() {
         val resizeSeekBar = v.findViewById<SeekBar>(R.id.model_selected_resize_seekbar)
         // With max 1000, each step of the bar is 0.1 percent.
         resizeSeekBar.max = 1000
-        val currentScale = MainActivity.currentScale()
+        val currentScale = MainActivity.getSelectedScale()
         val normCurrentScale = currentScale * scaleMin
         val total = scaleMax - scaleMin
         val perc = normCurrentScale / total
@@ -68,7 +68,7 @@ class ModelSelectedResizeActionFragment : AppEnvActionFragment() {
                 println("resize: $resize")
                 // Runs for programmatic progress changes as well as touches, because fromUser is
                 // ignored.
-                MainActivity.setScale(resize)
+                MainActivity.scaleSelectedBy(resize)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}

@@ -12,7 +12,7 @@ import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
 import br.com.ixlalia.app.R
 
-import br.com.ixlalia.android.app.catalog.model.features.ModelFeatureRotatable
+import app.model.feature.RotateFeature as ModelFeatureRotatable
 
 class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
 
@@ -27,7 +27,7 @@ class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
         val view = inflater.inflate(R.layout.fragment_model_selected_rotate_action, container, false)
         // The rotatable feature's degrees set the snap step for the slider; a value of zero falls
         // back to 45 degrees.
-        val degrees = (appEnvController.selectedModel().getFeature(ModelFeatureRotatable::class) as ModelFeatureRotatable).degrees.toFloat()
+        val degrees = (appEnvController.currentModel.findFeature(ModelFeatureRotatable::class) as ModelFeatureRotatable).degrees.toFloat()
         var rotateStep = 45f
 
         if (!degrees.equals(0f)) {
@@ -48,12 +48,12 @@ class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
         maxTextView.text = String.format("%.0f", maxRotateAngle)
         // Maps the current rotation into slider units. For example, a rotation of 90 gives 1000 *
         // (270 / 360) = 750.
-        rotateSeekBar.progress = (1000 * ((MainActivity.getRotation() - minRotateAngle) / (maxRotateAngle - minRotateAngle))).toInt()
+        rotateSeekBar.progress = (1000 * ((MainActivity.getSelectedRotate() - minRotateAngle) / (maxRotateAngle - minRotateAngle))).toInt()
         rotateSeekBar.setOnSeekBarChangeListener(RotateSeekBarListener(minRotateAngle, maxRotateAngle, rotateStep))
 
         val doneButton: Button = view.findViewById(R.id.model_selected_rotate_done_button)
         doneButton.setOnClickListener {
-            AppEnvStateModelSelected.getInstance().showNormalMode()
+            AppEnvStateModelSelected.instance.showNormalMode()
         }
         return view
     }
@@ -74,7 +74,7 @@ class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
                 val degrees = startDegrees + (endDegrees - startDegrees) * (progress / 10f / 100f)
                 // Snaps to the nearest multiple of the step, with halves rounding to even. For
                 // example, with a step of 45, 100 degrees gives rint(2.22) = 2, which is 90.
-                MainActivity.setRotation(Math.rint((degrees / stepDegrees).toDouble()).toFloat() * stepDegrees)
+                MainActivity.rotateSelectedBy(Math.rint((degrees / stepDegrees).toDouble()).toFloat() * stepDegrees)
             }
         }
 

@@ -27,7 +27,7 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
          */
         @JvmStatic
         fun onPutModelInFurniture(str: String) {
-            instance.controller.putModelInFurniture(str)
+            instance.appEnvController.selectFurniture(str)
         }
 
         @JvmStatic
@@ -41,23 +41,23 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
     var model: ModelItem? = null
 
     fun clearSelection() {
-        controller.clearSelection()
+        appEnvController.hideToolbar()
     }
 
     override fun enter() {
         println("Entering SELECT FURNITURE state...")
         // Clearing the model is queued to the surface view's render thread instead of running
         // here.
-        controller.surfaceView().queueEvent { MainActivity.clearModel() }
+        appEnvController.surfaceView.queueEvent { MainActivity.enterSelectFurniture() }
         // When the guard does not allow a start, the tutorial is skipped and the guard is marked
         // consumed instead.
         if (furnitureSelector.canStart()) {
-            controller.showTutorial(R.raw.tutorial_select_furniture, instance)
+            appEnvController.addItemListener(R.raw.tutorial_select_furniture, instance)
         } else {
             navigateToIdle()
         }
         // The action fragment is set in both branches and removed again in exit.
-        controller.setActionFragment(SelectFurnitureActionFragment.newInstance())
+        appEnvController.setActionFragment(SelectFurnitureActionFragment.newInstance())
     }
 
     override fun navigateToIdle() {
@@ -66,6 +66,6 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
 
     override fun exit() {
         println("Leaving SELECT FURNITURE state...")
-        controller.setActionFragment(null)
+        appEnvController.setActionFragment(null)
     }
 }

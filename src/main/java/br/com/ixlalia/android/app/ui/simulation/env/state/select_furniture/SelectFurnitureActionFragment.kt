@@ -25,7 +25,7 @@ class SelectFurnitureActionFragment : AppEnvActionFragment() {
         // entered.
         view.findViewById<Button>(R.id.select_furniture_cancel_button).setOnClickListener {
             AppEnvStateSelectFurniture.instance.clearSelection()
-            appEnvController.changeState(ChooseModelState.getInstance())
+            appEnvController.changeState(ChooseModelState.instance)
         }
         return view
     }
