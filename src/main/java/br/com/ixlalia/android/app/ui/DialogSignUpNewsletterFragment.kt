@@ -57,7 +57,7 @@ class DialogSignUpNewsletterFragment : DialogFragment() {
                 jsonBody.put("email", signUpEmail.text)
                 val jsonObjectRequest = JsonObjectRequest(
                     Request.Method.POST,
-                    "https://functions.example/signUpNewsletter",
+                    System.getProperty("newsletter.url", "https://functions.example/signUpNewsletter"),
                     jsonBody,
                     Response.Listener { response ->
                         // No operation to do
