@@ -135,13 +135,14 @@ jboolean FN(isSimulationAppEnvIsDirty)(JNIEnv *env, jclass c) { return dirty ? J
 void FN(onSimulationAppEnvWithPhotoDataPath)(JNIEnv *env, jclass c, jstring path, jfloat x, jfloat y) {
     char p[1024];
     copy(env, path, p, sizeof p);
-    slot[0] = 0;
+    slot[0] = 0; placed[0] = 0;
     say(env, "onSimulationAppEnvWithPhotoDataPath %s %g %g", p, x, y);
 }
 void FN(onSimulationAppEnvWithFurniture)(JNIEnv *env, jclass c, jstring name) {
-    copy(env, name, chosen, sizeof chosen);
+    char furniture[512];
+    copy(env, name, furniture, sizeof furniture);
     slot[0] = 0; placed[0] = 0;
-    say(env, "onSimulationAppEnvWithFurniture %s", chosen);
+    say(env, "onSimulationAppEnvWithFurniture %s", furniture);
 }
 void FN(onSimulationAppEnvWithSlot)(JNIEnv *env, jclass c, jstring name) {
     copy(env, name, slot, sizeof slot);
