@@ -4,6 +4,8 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ConfigurationInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -71,4 +73,19 @@ fun View.withText(text: String): List<TextView> {
     }
     walk(this)
     return found
+}
+
+/** Sends one touch event with a finger at each point, as the screen would. */
+fun View.touch(action: Int, vararg points: Pair<Float, Float>, down: Long) {
+    val props = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+    val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second; pressure = 1f; size = 1f } }
+    dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+    idle(20)
+}
+
+/** A finger down and up at (x, y). */
+fun View.tap(x: Float, y: Float) {
+    val down = SystemClock.uptimeMillis()
+    touch(MotionEvent.ACTION_DOWN, x to y, down = down)
+    touch(MotionEvent.ACTION_UP, x to y, down = down)
 }

@@ -12,6 +12,8 @@ import br.com.ixlalia.android.app.EngineLog
 import br.com.ixlalia.android.app.deviceWithGles3
 import br.com.ixlalia.android.app.idle
 import br.com.ixlalia.android.app.startMain
+import br.com.ixlalia.android.app.tap
+import br.com.ixlalia.android.app.touch
 import br.com.ixlalia.android.app.ui.ArchiGLSurfaceView
 import br.com.ixlalia.android.app.waitUntil
 import br.com.ixlalia.app.R
@@ -27,40 +29,29 @@ import org.robolectric.RobolectricTestRunner
 class SimulationTutorialTest {
     private lateinit var gl: ArchiGLSurfaceView
 
-    private fun touch(action: Int, vararg points: Pair<Float, Float>, down: Long) {
-        val props = Array(points.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-        val coords = Array(points.size) { MotionEvent.PointerCoords().apply { x = points[it].first; y = points[it].second; pressure = 1f; size = 1f } }
-        gl.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, points.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
-        idle(20)
-    }
-
     private fun doubleTap() {
-        val down = SystemClock.uptimeMillis()
-        touch(MotionEvent.ACTION_DOWN, 50f to 50f, down = down)
-        touch(MotionEvent.ACTION_UP, 50f to 50f, down = down)
+        gl.tap(50f, 50f)
         idle(50)
-        val second = SystemClock.uptimeMillis()
-        touch(MotionEvent.ACTION_DOWN, 50f to 50f, down = second)
-        touch(MotionEvent.ACTION_UP, 50f to 50f, down = second)
+        gl.tap(50f, 50f)
         idle(400)
     }
 
     private fun pan() {
         val down = SystemClock.uptimeMillis()
-        touch(MotionEvent.ACTION_DOWN, 20f to 100f, down = down)
-        touch(MotionEvent.ACTION_MOVE, 80f to 100f, down = down)
-        touch(MotionEvent.ACTION_MOVE, 140f to 100f, down = down)
-        touch(MotionEvent.ACTION_UP, 140f to 100f, down = down)
+        gl.touch(MotionEvent.ACTION_DOWN, 20f to 100f, down = down)
+        gl.touch(MotionEvent.ACTION_MOVE, 80f to 100f, down = down)
+        gl.touch(MotionEvent.ACTION_MOVE, 140f to 100f, down = down)
+        gl.touch(MotionEvent.ACTION_UP, 140f to 100f, down = down)
     }
 
     private fun pinch() {
         val down = SystemClock.uptimeMillis()
         val pointer1 = MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT)
-        touch(MotionEvent.ACTION_DOWN, 100f to 200f, down = down)
-        touch(pointer1, 100f to 200f, 300f to 200f, down = down)
-        for (d in 1..4) touch(MotionEvent.ACTION_MOVE, (100f - 30 * d) to 200f, (300f + 30 * d) to 200f, down = down)
-        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f to 200f, 420f to 200f, down = down)
-        touch(MotionEvent.ACTION_UP, 0f to 200f, down = down)
+        gl.touch(MotionEvent.ACTION_DOWN, 100f to 200f, down = down)
+        gl.touch(pointer1, 100f to 200f, 300f to 200f, down = down)
+        for (d in 1..4) gl.touch(MotionEvent.ACTION_MOVE, (100f - 30 * d) to 200f, (300f + 30 * d) to 200f, down = down)
+        gl.touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0f to 200f, 420f to 200f, down = down)
+        gl.touch(MotionEvent.ACTION_UP, 0f to 200f, down = down)
     }
 
     @Test
