@@ -122,8 +122,8 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
 
         findViewCached<RecyclerView>(ViewIds.model_finishing_recycler_view).run {
             layoutManager = GridLayoutManager(this@ModelCollectionOverviewActivity, 2)
-            // This must be created before setCurrentModel runs, because setCurrentModel calls
-            // setModel on it.
+            // This must be created before setCurrentModel runs, because setCurrentModel sets its
+            // model.
             modelFinishingAdapter = FinishingAdapter(this@ModelCollectionOverviewActivity, this@ModelCollectionOverviewActivity)
             adapter = modelFinishingAdapter
         }
