@@ -143,6 +143,9 @@ class DigitalCatalogTest {
         pager.currentItem = 1
         idle()
         assertEquals("Nordic Alça", text(R.id.model_name_text_view))
+        assertEquals(3, grid.childCount)
+        grid.getChildAt(0).performClick()
+        assertEquals("Inox", text(R.id.selected_finishing_name_text_view))
         val indicators = activity.findViewById<LinearLayout>(R.id.model_collection_pager_layout)
         assertEquals(R.drawable.indicator_selected, shadowOf((indicators.getChildAt(1) as ImageView).drawable).createdFromResId)
 

@@ -121,8 +121,8 @@ class SimulationEnvTest {
     fun finishingTapsSendEachFinishingsMaterials() {
         openEnv()
         placeHandle(collection = 0, model = 2)
-        assertEquals("onChangeModelFinishing metal=chrome", EngineLog.lines().last { it.startsWith("onChangeModelFinishing") })
-        cell(R.id.choose_finishing_recycler_view, 1).performClick()
+        assertEquals("onChangeModelFinishing metal=steel", EngineLog.lines().last { it.startsWith("onChangeModelFinishing") })
+        cell(R.id.choose_finishing_recycler_view, 2).performClick()
         waitUntil("the finishing") { EngineLog.lines().last { it.startsWith("onChangeModelFinishing") } == "onChangeModelFinishing metal=black" }
     }
 
