@@ -86,6 +86,10 @@ class SimulationEnvTest {
         waitUntil("choose finishing") { view(R.id.choose_finishing_recycler_view) != null }
     }
 
+    /** Whether the resize and rotate modes of the model-selected panel can be opened. */
+    private fun modesEnabled() =
+        listOf(R.id.model_selected_resize_button, R.id.model_selected_rotate_button).map { view(it)!!.isEnabled }
+
     @Test
     fun addingAHandleGoesThroughModelFurnitureAndFinishing() {
         openEnv()
@@ -131,8 +135,7 @@ class SimulationEnvTest {
         openEnv()
         placeHandle(collection = 0, model = 2)
         click(R.id.choose_finishing_done_button)
-        assertTrue(view(R.id.model_selected_resize_button)!!.isEnabled)
-        assertTrue(view(R.id.model_selected_rotate_button)!!.isEnabled)
+        assertEquals(listOf(true, true), modesEnabled())
 
         click(R.id.model_selected_resize_button)
         val resize = view(R.id.model_selected_resize_seekbar) as SeekBar
@@ -167,8 +170,7 @@ class SimulationEnvTest {
         openEnv()
         placeHandle(collection = 1, model = 1)
         click(R.id.choose_finishing_done_button)
-        assertFalse(view(R.id.model_selected_resize_button)!!.isEnabled)
-        assertFalse(view(R.id.model_selected_rotate_button)!!.isEnabled)
+        assertEquals(listOf(false, false), modesEnabled())
         assertEquals(0.5f, view(R.id.model_selected_rotate_button)!!.alpha)
     }
 
