@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.ui.finishing.FinishingViewHolder
 import br.com.ixlalia.android.app.EngineLog
 import br.com.ixlalia.android.app.deviceWithGles3
 import br.com.ixlalia.android.app.idle
@@ -128,7 +129,7 @@ class DigitalCatalogTest {
         assertEquals("Cromado", text(R.id.selected_finishing_name_text_view))
         val grid = activity.findViewById<RecyclerView>(R.id.model_finishing_recycler_view)
         assertEquals(2, grid.childCount)
-        fun border(i: Int) = shadowOf(grid.getChildAt(i).background).createdFromResId
+        fun border(i: Int) = grid.getChildAt(i).background?.let { shadowOf(it).createdFromResId }
         assertEquals(R.drawable.corner_border_selected_acabamento, border(0))
 
         val pager = activity.findViewById<ViewPager>(R.id.model_collection_view_pager)
@@ -143,11 +144,17 @@ class DigitalCatalogTest {
         pager.currentItem = 1
         idle()
         assertEquals("Nordic Alça", text(R.id.model_name_text_view))
-        assertEquals(3, grid.childCount)
-        grid.getChildAt(0).performClick()
-        assertEquals("Inox", text(R.id.selected_finishing_name_text_view))
+        val selected = (0 until grid.childCount).single { border(it) == R.drawable.corner_border_selected_acabamento }
+        assertEquals("Preto Fosco", (grid.getChildViewHolder(grid.getChildAt(selected)) as FinishingViewHolder).finishing!!.name)
+        assertEquals("Preto Fosco", text(R.id.selected_finishing_name_text_view))
         val indicators = activity.findViewById<LinearLayout>(R.id.model_collection_pager_layout)
         assertEquals(R.drawable.indicator_selected, shadowOf((indicators.getChildAt(1) as ImageView).drawable).createdFromResId)
+
+        deviceWithGles3()
+        activity.findViewById<View>(R.id.model_info_button).performClick()
+        idle()
+        waitUntil("the engine's loading") { "onModelDetailsEndLoading" in EngineLog.lines() }
+        assertEquals("onChangeModelFinishing metal=black", EngineLog.lines().last { it.startsWith("onChangeModelFinishing") })
 
         activity.findViewById<View>(R.id.where_to_find_button).performClick()
         assertEquals(WhereToFindActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
