@@ -89,3 +89,12 @@ fun View.tap(x: Float, y: Float) {
     touch(MotionEvent.ACTION_DOWN, x to y, down = down)
     touch(MotionEvent.ACTION_UP, x to y, down = down)
 }
+
+/** One finger dragged from (20, 100) to (140, 100), past the touch slop. */
+fun View.pan() {
+    val down = SystemClock.uptimeMillis()
+    touch(MotionEvent.ACTION_DOWN, 20f to 100f, down = down)
+    touch(MotionEvent.ACTION_MOVE, 80f to 100f, down = down)
+    touch(MotionEvent.ACTION_MOVE, 140f to 100f, down = down)
+    touch(MotionEvent.ACTION_UP, 140f to 100f, down = down)
+}

@@ -166,13 +166,12 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
                         val x = e.x
                         val y = e.y
 
-                        // touchEnd reaches MainActivity only when a controller is attached.
                         if (controllerAttached) {
                             controller?.showAction("pan_horizontal")
-                            glView.queueEvent {
-                                // pass out touch event
-                                MainActivity.endTouch(x, y)
-                            }
+                        }
+                        glView.queueEvent {
+                            // pass out touch event
+                            MainActivity.endTouch(x, y)
                         }
                     }
                 } else if (e.actionMasked == MotionEvent.ACTION_POINTER_UP) {

@@ -476,7 +476,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                 )
                 Log.d("EXIF", "Exif: $orientation")
                 val matrix = Matrix()
-                // EXIF orientations 6 and 9 turn the image a quarter turn, so the metric's x and y
+                // EXIF orientations 6 and 8 turn the image a quarter turn, so the metric's x and y
                 // are swapped to follow the new shape. For example, 120 x 80 becomes 80 x 120.
                 // Orientation 3 keeps the metric. Any other value leaves the matrix as identity,
                 // so the bitmap is copied unrotated.
@@ -487,7 +487,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                 } else if (orientation == 3) {
                     matrix.preRotate(180F)
                     Log.d("EXIF", "Exif: $orientation")
-                } else if (orientation == 9) {
+                } else if (orientation == 8) {
                     matrix.preRotate(270F)
                     Log.d("EXIF", "Exif: $orientation")
                     this.metric = MetricSize(metric!!.y, metric!!.x)

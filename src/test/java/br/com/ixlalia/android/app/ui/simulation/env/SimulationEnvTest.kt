@@ -3,6 +3,7 @@ package br.com.ixlalia.android.app.ui.simulation.env
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.ExifInterface
 import android.view.View
 import android.widget.Button
@@ -19,6 +20,7 @@ import br.com.ixlalia.android.app.EngineLog
 import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.deviceWithGles3
 import br.com.ixlalia.android.app.idle
+import br.com.ixlalia.android.app.pan
 import br.com.ixlalia.android.app.startMain
 import br.com.ixlalia.android.app.tap
 import br.com.ixlalia.android.app.ui.simulation.SimulationMainFragment
@@ -125,8 +127,8 @@ class SimulationEnvTest {
     fun finishingTapsSendEachFinishingsMaterials() {
         openEnv()
         placeHandle(collection = 0, model = 2)
-        assertEquals("onChangeModelFinishing metal=steel", EngineLog.lines().last { it.startsWith("onChangeModelFinishing") })
-        cell(R.id.choose_finishing_recycler_view, 2).performClick()
+        assertEquals("onChangeModelFinishing metal=chrome", EngineLog.lines().last { it.startsWith("onChangeModelFinishing") })
+        cell(R.id.choose_finishing_recycler_view, 1).performClick()
         waitUntil("the finishing") { EngineLog.lines().last { it.startsWith("onChangeModelFinishing") } == "onChangeModelFinishing metal=black" }
     }
 
@@ -139,9 +141,12 @@ class SimulationEnvTest {
 
         click(R.id.model_selected_resize_button)
         val resize = view(R.id.model_selected_resize_seekbar) as SeekBar
-        assertEquals(714, resize.progress)
+        assertEquals(0, resize.progress)
         resize.progress = 500
         assertEquals("onScaleSelectedBy 1.7", EngineLog.lines().last())
+        click(R.id.model_selected_resize_done_button)
+        click(R.id.model_selected_resize_button)
+        assertEquals(500, (view(R.id.model_selected_resize_seekbar) as SeekBar).progress)
         click(R.id.model_selected_resize_done_button)
 
         click(R.id.model_selected_rotate_button)
@@ -163,6 +168,13 @@ class SimulationEnvTest {
         click(R.id.model_selected_remove_button)
         waitUntil("idle after removing") { view(R.id.idle_add_button) != null }
         assertEquals("onRemoveSelected models/nordic_alca.gltf", EngineLog.lines().last { it.startsWith("onRemove") })
+    }
+
+    @Test
+    fun aPanEndsInTheEngineAfterTheTutorialIsDeclined() {
+        openEnv()
+        view(R.id.gl_surface_view)!!.pan()
+        waitUntil("the pan's end") { EngineLog.lines().any { it.startsWith("onTouchEnd") } }
     }
 
     @Test
@@ -244,12 +256,12 @@ class SimulationEnvTest {
         activity = startMain()
         val photo = File(app.filesDir, "wall.jpg")
         FileOutputStream(photo).use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_270}"); saveAttributes() }
         activity.applyShapeFilter(Photo().apply { name = photo.path }, Point(3f, 1.5f))
         idle()
         declineWelcome()
         val turned = File(app.filesDir, "tmp-image.jpg")
-        assertTrue(turned.exists())
+        assertEquals(100 to 200, BitmapFactory.decodeFile(turned.path).let { it.width to it.height })
         assertEquals(listOf("onSimulationAppEnvWithPhotoDataPath ${photo.path} 3 1.5", "onSimulationAppEnvWithPhotoDataPath ${turned.path} 1.5 3"),
             EngineLog.lines().filter { it.startsWith("onSimulationAppEnvWithPhotoDataPath") })
     }

@@ -11,6 +11,7 @@ import app.ui.choosemodel.ChooseModelState
 import br.com.ixlalia.android.app.EngineLog
 import br.com.ixlalia.android.app.deviceWithGles3
 import br.com.ixlalia.android.app.idle
+import br.com.ixlalia.android.app.pan
 import br.com.ixlalia.android.app.startMain
 import br.com.ixlalia.android.app.tap
 import br.com.ixlalia.android.app.touch
@@ -34,14 +35,6 @@ class SimulationTutorialTest {
         idle(50)
         gl.tap(50f, 50f)
         idle(400)
-    }
-
-    private fun pan() {
-        val down = SystemClock.uptimeMillis()
-        gl.touch(MotionEvent.ACTION_DOWN, 20f to 100f, down = down)
-        gl.touch(MotionEvent.ACTION_MOVE, 80f to 100f, down = down)
-        gl.touch(MotionEvent.ACTION_MOVE, 140f to 100f, down = down)
-        gl.touch(MotionEvent.ACTION_UP, 140f to 100f, down = down)
     }
 
     private fun pinch() {
@@ -89,11 +82,11 @@ class SimulationTutorialTest {
         assertEquals("Bem-vindo ao simulador! Toque para continuar.", step())
         bubble.performClick()
         assertEquals("Toque duas vezes na tela.", step())
-        pan()
+        gl.pan()
         assertEquals("Toque duas vezes na tela.", step())
         doubleTap()
         assertEquals("Arraste um dedo para girar a cena.", step())
-        pan()
+        gl.pan()
         assertEquals("Use dois dedos para aproximar.", step())
         pinch()
         assertEquals("Pronto! Toque para começar.", step())

@@ -44,7 +44,7 @@ class ModelSelectedResizeActionFragment : AppEnvActionFragment() {
         // With max 1000, each step of the bar is 0.1 percent.
         resizeSeekBar.max = 1000
         val currentScale = MainActivity.getSelectedScale()
-        val normCurrentScale = currentScale * scaleMin
+        val normCurrentScale = currentScale * scaleMin - scaleMin
         val total = scaleMax - scaleMin
         val perc = normCurrentScale / total
         println("scale min max: $scaleMin, $scaleMax")
