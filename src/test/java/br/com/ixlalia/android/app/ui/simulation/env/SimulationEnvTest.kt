@@ -88,9 +88,13 @@ class SimulationEnvTest {
         waitUntil("choose finishing") { view(R.id.choose_finishing_recycler_view) != null }
     }
 
-    /** Whether the resize and rotate modes of the model-selected panel can be opened. */
-    private fun modesEnabled() =
-        listOf(R.id.model_selected_resize_button, R.id.model_selected_rotate_button).map { view(it)!!.isEnabled }
+    /** Places a handle with its first finishing; then whether the resize and rotate modes can be opened. */
+    private fun placedModesEnabled(collection: Int, model: Int): List<Boolean> {
+        openEnv()
+        placeHandle(collection, model)
+        click(R.id.choose_finishing_done_button)
+        return listOf(R.id.model_selected_resize_button, R.id.model_selected_rotate_button).map { view(it)!!.isEnabled }
+    }
 
     @Test
     fun addingAHandleGoesThroughModelFurnitureAndFinishing() {
@@ -134,10 +138,7 @@ class SimulationEnvTest {
 
     @Test
     fun editingResizesRotatesByStepsAndRemovesThePlacedHandle() {
-        openEnv()
-        placeHandle(collection = 0, model = 2)
-        click(R.id.choose_finishing_done_button)
-        assertEquals(listOf(true, true), modesEnabled())
+        assertEquals(listOf(true, true), placedModesEnabled(collection = 0, model = 2))
 
         click(R.id.model_selected_resize_button)
         val resize = view(R.id.model_selected_resize_seekbar) as SeekBar
@@ -179,10 +180,7 @@ class SimulationEnvTest {
 
     @Test
     fun aModelWithoutResizeOrRotateHasThoseModesDisabled() {
-        openEnv()
-        placeHandle(collection = 1, model = 1)
-        click(R.id.choose_finishing_done_button)
-        assertEquals(listOf(false, false), modesEnabled())
+        assertEquals(listOf(false, false), placedModesEnabled(collection = 1, model = 1))
         assertEquals(0.5f, view(R.id.model_selected_rotate_button)!!.alpha)
     }
 
