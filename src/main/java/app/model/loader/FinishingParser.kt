@@ -38,9 +38,8 @@ class FinishingParser {
             modelFile.setReserved(shortName)
             // The id serves as filenameCamel, as fileId and as the registry key.
             modelFile.filenameCamel = id
-            // Lowercasing uses the default locale, so results can differ between locales, e.g. "I"
-            // under Turkish.
-            modelFile.filename     = filename.lowercase(Locale.getDefault())
+            // Lowercasing uses the root locale, so "I" gives "i" under any device locale.
+            modelFile.filename     = filename.lowercase(Locale.ROOT)
             modelFile.fileId       = id
 
             //Add to registry

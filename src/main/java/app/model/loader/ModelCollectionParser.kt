@@ -184,9 +184,9 @@ class ModelCollectionParser(private val mfc: FinishingRegistry) {
                 // Only ClassCastException is caught. A missing "resize" object or key throws
                 // NullPointerException and aborts the whole parse.
                 try {
-                    // A whole number becomes a double, e.g. 40 becomes 40.0.
-                    feature.minWidth = jsonObject.obj("resize")!!.int("min-width")!!.toDouble()
-                    feature.maxWidth = jsonObject.obj("resize")!!.int("max-width")!!.toDouble()
+                    // Any number becomes a double, e.g. 40 becomes 40.0 and 40.5 stays 40.5.
+                    feature.minWidth = (jsonObject.obj("resize")!!["min-width"] as Number).toDouble()
+                    feature.maxWidth = (jsonObject.obj("resize")!!["max-width"] as Number).toDouble()
                 } catch (e: ClassCastException) {
                     // Malformed values leave the feature unset
                 }
@@ -212,7 +212,7 @@ class ModelCollectionParser(private val mfc: FinishingRegistry) {
                 val feature = RotateFeature()
 
                 try {
-                    feature.degrees = jsonObject.obj("rotate")!!.int("degrees")!!.toDouble()
+                    feature.degrees = (jsonObject.obj("rotate")!!["degrees"] as Number).toDouble()
                 } catch (e: ClassCastException) {
                     // Malformed values leave the feature unset
                 }

@@ -15,6 +15,7 @@ class FinishingAdapter(private val context: Context, private val listener: Finis
     lateinit var model: ModelItem
     private val inflater = LayoutInflater.from(context)
     private lateinit var selectedHolder: FinishingViewHolder
+    private var selectedPosition = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FinishingViewHolder {
         val view = inflater.inflate(R.layout.fragment_model_overview_model_finishing_cell, parent, false)
@@ -25,6 +26,7 @@ class FinishingAdapter(private val context: Context, private val listener: Finis
             selectedHolder.deselect()
             holder.select()
             selectedHolder = holder
+            selectedPosition = holder.adapterPosition
             listener.onFinishingChanged(holder.finishing)
 
         }
@@ -34,10 +36,13 @@ class FinishingAdapter(private val context: Context, private val listener: Finis
     override fun onBindViewHolder(holder: FinishingViewHolder, position: Int) {
         // Assigned before bindImage, which reads it.
         holder.finishing = model.files[position]
-        // The first cell starts out selected until the user picks another one
-        if (!::selectedHolder.isInitialized && position == 0) {
+        // The first cell starts out selected until the user picks another one. A recycled cell
+        // takes the border only at the selected position.
+        if (position == selectedPosition) {
             holder.select()
             selectedHolder = holder
+        } else {
+            holder.deselect()
         }
         holder.bindImage()
     }

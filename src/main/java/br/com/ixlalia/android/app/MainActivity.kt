@@ -573,12 +573,14 @@ class MainActivity : AppCompatActivity(), CatalogListener{
 
             val bytes = ByteArray(1024)
             val targetPath = temFile.absolutePath
-            while(fileInputStream.available() > 0){
-                // Only numBytes are written, so a short last read is copied exactly. A 2500-byte
-                // photo is written as 1024, 1024 and 452 bytes.
-                val numBytes = fileInputStream.read(bytes)
+            // Reads until the end of the data, also from a pipe whose bytes arrive late. Only
+            // numBytes are written, so a short read is copied exactly: a 2500-byte photo can be
+            // written as 1024, 1024 and 452 bytes.
+            var numBytes = fileInputStream.read(bytes)
+            while(numBytes >= 0){
                 outPutStream.write(bytes, 0, numBytes)
                 outPutStream.flush()
+                numBytes = fileInputStream.read(bytes)
             }
             fileInputStream.close()
             outPutStream.close()

@@ -18,10 +18,9 @@ class DrawableLoader {
             // Model filename chair with file filename Oak gives models_render/chair_oak.png; only
             // the file part is lowercased.
             val spriteName =
-                "models_render/${model.filename}_${modelFile.filename.lowercase(Locale.getDefault())}.png"
+                "models_render/${model.filename}_${modelFile.filename.lowercase(Locale.ROOT)}.png"
             // open throws IOException when no asset has this name.
-            val stream = context.assets.open(spriteName)
-            return Drawable.createFromResourceStream(context.resources, null, stream, "")
+            return context.assets.open(spriteName).use { Drawable.createFromResourceStream(context.resources, null, it, "") }
         }
 
         fun loadFinishing(context: Context, finishingFile: ModelFile?): Drawable {
@@ -30,8 +29,7 @@ class DrawableLoader {
             }
             // Uses filenameCamel unchanged, without lowercasing.
             val spriteName = "finishing/${finishingFile.filenameCamel}.png"
-            val stream = context.assets.open(spriteName)
-            return Drawable.createFromResourceStream(context.resources, null, stream, "")
+            return context.assets.open(spriteName).use { Drawable.createFromResourceStream(context.resources, null, it, "") }
         }
     }
 }

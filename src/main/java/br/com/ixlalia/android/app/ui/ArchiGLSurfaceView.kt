@@ -226,11 +226,14 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
             val scaleFactor = detector.scaleFactor
             lastFocusX = detector.focusX
             lastFocusY = detector.focusY
+            // Copied now, as the fields change with each later scale event
+            val focusX = lastFocusX
+            val focusY = lastFocusY
             queueEvent {
                 // pass out touch event
                 MainActivity.beginScale(
                     scaleFactor,
-                   lastFocusX,lastFocusY
+                   focusX,focusY
                 )
             }
             return super.onScaleBegin(detector)

@@ -52,9 +52,9 @@ class DialogSaveFragment : DialogFragment() {
             .setPositiveButton("Salvar") { dialog, _ ->
                 val inputText = nameEditText.text.toString().trim()
                 val inputLength = inputText.length
-                // The listener receives the untrimmed field text, which may be empty. slotNumber
+                // The listener receives the trimmed field text, which may be empty. slotNumber
                 // stays 0 if no arguments were given.
-                saveListener!!.onEvent(slotNumber,nameEditText.text.toString())
+                saveListener!!.onEvent(slotNumber,inputText)
             }
             .setNegativeButton(R.string.newsletter_cancel, DialogSaveFragment.NoOpClickListener)
         val dialog: AlertDialog = builder.create()

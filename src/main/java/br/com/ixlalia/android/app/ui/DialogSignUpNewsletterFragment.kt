@@ -60,10 +60,11 @@ class DialogSignUpNewsletterFragment : DialogFragment() {
                     System.getProperty("newsletter.url", "https://functions.example/signUpNewsletter"),
                     jsonBody,
                     Response.Listener { response ->
-                        // No operation to do
+                        // Only this press's queue is stopped, so its worker threads end
+                        queue.stop()
                     },
                     Response.ErrorListener { error ->
-                        // No operation to do
+                        queue.stop()
                     })
                 // The request runs asynchronously. The dialog closes on the button press without
                 // waiting for the response, and both listeners leave the outcome unreported.

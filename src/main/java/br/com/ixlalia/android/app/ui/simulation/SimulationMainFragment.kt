@@ -63,7 +63,7 @@ class SimulationMainFragment : ArchiFragment() {
             val file = File(requireActivity().filesDir, "slot-$i.json")
             if (file.exists()) {
                 anySaved = true
-                val map = Parser().parse(FileInputStream(file)) as JsonObject
+                val map = FileInputStream(file).use { Parser().parse(it) } as JsonObject
                 // A saved slot without a "name" key still gets an entry, under a fallback label.
                 if (map.containsKey("name")) {
                     items.add(map.getValue("name") as String)

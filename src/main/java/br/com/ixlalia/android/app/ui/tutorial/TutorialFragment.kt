@@ -207,10 +207,10 @@ println("SET TUTORIAL")
             tutorialTextView?.requestLayout()
         } else {
             println("caso 3")
-            // The area changed, so the new text is set only when the alpha animation ends. The
-            // resulting layout pass repositions the bubble.
+            // The area changed, so the bubble fades out and the new text is set when that ends. The
+            // resulting layout pass repositions the bubble and fades it back in.
             tutorialContainer!!.animate().apply {
-                alpha(1.0f)
+                alpha(0.0f)
                 withEndAction(object : Runnable {
                     override fun run() {
                         println("end")

@@ -12,6 +12,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.model.feature.ResizeFeature
+import app.model.feature.RotateFeature
+import app.model.loader.FinishingRegistry
+import app.model.loader.ModelCollectionParser
 import app.ui.finishing.FinishingViewHolder
 import br.com.ixlalia.android.app.EngineLog
 import br.com.ixlalia.android.app.deviceWithGles3
@@ -22,6 +26,7 @@ import br.com.ixlalia.android.app.ui.digital_catalog.where_to_find.WhereToFindAc
 import br.com.ixlalia.android.app.waitUntil
 import br.com.ixlalia.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -160,6 +165,30 @@ class DigitalCatalogTest {
         assertEquals(WhereToFindActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun aRecycledFinishingCellShowsTheBorderOnlyAtTheSelection() {
+        val grid = openOverview("Nordic", "Nordic Ponto").findViewById<RecyclerView>(R.id.model_finishing_recycler_view)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = grid.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val selected = grid.getChildViewHolder(grid.getChildAt(0))
+        adapter.onBindViewHolder(selected, 1)
+        assertEquals(R.drawable.corner_border_acabamento, shadowOf(selected.itemView.background).createdFromResId)
+        val fresh = adapter.onCreateViewHolder(grid, 0).also { adapter.onBindViewHolder(it, 0) }
+        assertEquals(R.drawable.corner_border_selected_acabamento, shadowOf(fresh.itemView.background).createdFromResId)
+    }
+
+    @Test
+    fun modelsReadDecimalResizeAndRotateValues() {
+        val json = """[{"name": "C", "shortname": "C", "filename": "c", "description": "", "year": 2017, "models": [
+            {"name": "M", "filename": "m", "description": "", "shape": "square", "type": "perfil",
+             "dimensions": {"side": 40, "depth": 10}, "features": ["can-resize", "can-rotate"],
+             "resize": {"min-width": 300.5, "max-width": 3000}, "rotate": {"degrees": 22.5}}]}]"""
+        val model = ModelCollectionParser(FinishingRegistry()).parseCollections(json.byteInputStream()).items[0].models[0]
+        val resize = model.findFeature(ResizeFeature::class) as ResizeFeature
+        assertEquals(listOf(300.5, 3000.0), listOf(resize.minWidth, resize.maxWidth))
+        assertEquals(22.5, (model.findFeature(RotateFeature::class) as RotateFeature).degrees)
+    }
+
     private fun details(collection: String, model: String): DialogFragment {
         deviceWithGles3()
         val activity = openOverview(collection, model)
@@ -178,6 +207,18 @@ class DigitalCatalogTest {
         assertEquals(listOf("--", "--", "25 mm", "32 mm"), dimensions(details("Nordic", "Nordic Ponto")))
         assertEquals(listOf("160 mm", "20 mm", "30 mm", "--"), dimensions(details("Nordic", "Nordic Alça")))
         assertEquals(listOf("40 mm", "40 mm", "10 mm", "--"), dimensions(details("Nordic", "Nordic Embutir")))
+    }
+
+    @Test
+    fun detailsClosedBeforeLoadingBeginsLoadNothingAndDoNotCrash() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes.add(e) } }
+        details("Vecchia", "Vecchia Ponto").dismiss()
+        idle()
+        Thread.sleep(300)
+        idle()
+        assertEquals(listOf<Throwable>(), synchronized(crashes) { crashes.toList() })
+        assertFalse("onModelDetailsStartLoading" in EngineLog.lines())
     }
 
     @Test

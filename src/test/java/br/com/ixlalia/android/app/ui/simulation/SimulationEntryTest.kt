@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The device's media store: two photos in one bucket, one in another, each a real file. */
+/** The device's media store: two photos in one bucket, one in another, each a real file served through a pipe. */
 class DeviceImages : ContentProvider() {
     val files = (1..3).map { i ->
         File(RuntimeEnvironment.getApplication().cacheDir, "IMG_$i.jpg").apply { writeBytes(ByteArray(3000) { (it * i).toByte() }) }
@@ -59,8 +59,14 @@ class DeviceImages : ContentProvider() {
             addRow(arrayOf<Any>(3L, files[2].path, "Downloads", "b2"))
         }
 
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val pipe = File(files[0].parentFile, "pipe-${uri.lastPathSegment}").apply { delete() }
+        ProcessBuilder("mkfifo", pipe.path).start().waitFor()
+        Thread {
+            pipe.outputStream().use { Thread.sleep(100); it.write(files[uri.lastPathSegment!!.toInt() - 1].readBytes()) }
+        }.start()
+        return ParcelFileDescriptor.open(pipe, ParcelFileDescriptor.MODE_READ_ONLY)
+    }
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

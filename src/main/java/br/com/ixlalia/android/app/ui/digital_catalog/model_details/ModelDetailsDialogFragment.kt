@@ -182,11 +182,11 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
         windowParams.flags = windowParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         window.attributes = windowParams
 
-        // Start loading on the GL thread after a short delay
+        // Start loading on the GL thread after a short delay, unless the dialog has been closed
         Thread {
             Thread.sleep(100)
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 glSurfaceView.queueEvent {
                     loadAll()
                 }
@@ -211,9 +211,10 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
 
     /**
      * Each step posts its label to the UI thread but makes its MainActivity call on the GL thread.
+     * Once the dialog has left its activity, the labels are skipped.
      */
     private fun showAllLoaded() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             // The final label is replaced at once by hiding the text view.
             loadingTextView.text = "TUDO CARREGADO!"
             loadingTextView.visibility = View.INVISIBLE
@@ -223,7 +224,7 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
     }
 
     private fun applyFinishing() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             loadingTextView.text = "APLICANDO ACABAMENTO..."
         }
 
@@ -243,7 +244,7 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
     }
 
     private fun showLoadingFinishing() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             loadingTextView.text = "CARREGANDO ACABAMENTO..."
         }
 
@@ -251,7 +252,7 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
     }
 
     private fun showLoadingHandle() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             loadingTextView.text = "CARREGANDO PUXADOR..."
         }
 
@@ -259,7 +260,7 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
     }
 
     private fun loadTextures() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             loadingTextView.text = "CARREGANDO TEXTURAS..."
             loadingTextView.visibility = View.VISIBLE
         }
@@ -268,7 +269,7 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
     }
 
     private fun createScene() {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             loadingTextView.text = "CRIANDO CENA..."
         }
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import app.address.model.Address2 as Reseller
@@ -56,11 +55,9 @@ class ResellerDetailsDialogFragment : DialogFragment() {
                 // ACTION_CALL needs CALL_PHONE, so the call starts at once only when the
                 // permission is already granted.
                 if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, Manifest.permission.CALL_PHONE)) {
-                        // The fragment's own requestPermissions sends the answer to this
-                        // fragment's onRequestPermissionsResult.
-                        requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), callPermissionRequestCode)
-                    }
+                    // Asked again after an earlier refusal too. The fragment's own
+                    // requestPermissions sends the answer to this fragment's onRequestPermissionsResult.
+                    requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), callPermissionRequestCode)
                 } else {
                     placeCall()
                 }

@@ -34,12 +34,12 @@ import com.google.android.gms.maps.model.MarkerOptions
  * Finds resellers near a postal code or the GPS position and shows them on the map and in a list.
  */
 class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerClickListener {
-    private lateinit var mMap: GoogleMap
+    private var mMap: GoogleMap? = null
     private lateinit var allResellers: List<Reseller>
     private lateinit var whereToFindAdapter: ResellerAdapter
 
     override fun onMapReady(googleMap: GoogleMap?) {
-        // The search methods use mMap, so they rely on this having run first.
+        // Until this runs, the searches list resellers without touching the map.
         mMap = googleMap!!
     }
 
@@ -126,7 +126,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
     }
 
     private fun searchByGps() {
-        mMap.clear()
+        mMap?.clear()
         // Old results are cleared at once so they don't stay on screen while the new search runs.
         findResellersButEmpty()
 
@@ -137,7 +137,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
             val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
             infoTextView.text = "Procurando por revendedores (GPS)..."
 
-            mMap.isMyLocationEnabled = true
+            mMap?.isMyLocationEnabled = true
             val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
             // The last known location may be null, for example when no fix has been recorded yet;
             // then nothing is shown.
@@ -149,6 +149,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
             }
             task.addOnFailureListener { e ->
                 e.printStackTrace()
+                infoTextView.text = "Erro! Tente novamente."
             }
         } else {
             val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
@@ -170,7 +171,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
     private fun searchByPostalCode() {
         val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
         infoTextView.text = "Procurando por revendedores..."
-        mMap.clear()
+        mMap?.clear()
         findResellersButEmpty()
 
         val postalCodeEditText = findViewById<EditText>(ViewIds.postal_code_edit_text)
@@ -185,10 +186,10 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
                 runOnUiThread {
                     if (addresses.size >= 1) {
                         val address = addresses[0]
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(
+                        mMap?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(
                             address.latitude,
                             address.longitude)))
-                        mMap.addMarker(
+                        mMap?.addMarker(
                             MarkerOptions()
                                 .position(LatLng(
                                     address.latitude,
@@ -228,7 +229,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
         }
 
         nearbyResellers.forEach { reseller ->
-            mMap.addMarker(MarkerOptions()
+            mMap?.addMarker(MarkerOptions()
                 .position(LatLng(
                     reseller.latitude.toDouble(),
                     reseller.longitude.toDouble()))
@@ -251,7 +252,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
             infoTextView.text = "Foram encontrados ${nearbyResellers.size} revendedores próximos"
         }
         // Zoom 10 keeps the camera centred on the searched point, whichever radius was used.
-        mMap.moveCamera(CameraUpdateFactory
+        mMap?.moveCamera(CameraUpdateFactory
             .newLatLngZoom(LatLng(
                 location.latitude,
                 location.longitude), 10f))

@@ -154,10 +154,11 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
 
     override fun onAnimationEnded() {
         // The state change to InitState runs on the UI thread about 100 ms after the animation
-        // ends. The sleep happens on a separate thread so the UI thread is not held.
+        // ends, unless the screen has been left. The sleep happens on a separate thread so the UI
+        // thread is not held.
         Thread {
             Thread.sleep(100)
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 this.appEnvController.changeState(InitState.getInstance())
             }
         }.start()
@@ -204,7 +205,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
 
                 if (file.exists()) {
                     val parser: Parser = Parser()
-                    val slotInfo = parser.parse(FileInputStream(file)) as JsonObject
+                    val slotInfo = FileInputStream(file).use { parser.parse(it) } as JsonObject
                     text = "Substituir Espaço " + (x + 1) + " - " + (slotInfo.getValue("name") as String)
                 } else {
                     text = "Gravar em: Espaço " + (x + 1) + " - (vazio)";
@@ -349,11 +350,11 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
 
     /**
      * The label change is posted to the UI thread, but the MainActivity call runs at once on the
-     * caller's thread. The native step can therefore start before the new text shows. The same
-     * holds for the other showLoading methods.
+     * caller's thread. The native step can therefore start before the new text shows. Once the
+     * screen has been left, the label is skipped. The same holds for the other showLoading methods.
      */
     public fun showStarting() {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             loadingTextView.text = "Iniciando..."
             loadingTextView.invalidate()
             loadingLayout.visibility = View.VISIBLE
@@ -362,7 +363,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     }
 
     public fun showLoadingScene() {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             loadingTextView.text = "Carregando cena..."
             loadingTextView.invalidate()
         }
@@ -371,7 +372,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     }
 
     public fun showLoadingSlot() {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             loadingTextView.text = "Carregando slot..."
             loadingTextView.invalidate()
         }
@@ -381,7 +382,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     }
 
     public fun showLoadingFurniture() {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             loadingTextView.text = "Carregando móvel..."
             loadingTextView.invalidate()
         }
@@ -391,7 +392,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     }
 
     public fun showLoadingFinishes() {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             loadingTextView.text = "Carregando acabamentos..."
             loadingTextView.invalidate()
         }
@@ -401,7 +402,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     }
 
     public fun hideLoadingAndNotify(delegate: LoadingStateListener) {
-        this.requireActivity().runOnUiThread {
+        this.activity?.runOnUiThread {
             // The Handler is created inside runOnUiThread, so it posts to the main looper. The
             // layout hides and onLoaded fires about one second later.
             Handler().postDelayed({
@@ -423,7 +424,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
         val parser: Parser = Parser()
         // The raw resource must hold a JSON array at its root, or the cast throws. Array entries
         // that are not objects are skipped.
-        val tutorial = parser.parse(tutorialStream) as JsonArray<*>
+        val tutorial = tutorialStream.use { parser.parse(it) } as JsonArray<*>
 
         val tutorialArray: ArrayList<JsonObject> = ArrayList()
 
@@ -502,8 +503,9 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                     true
                 )
             } catch (e: IOException) {
+                // Without readable EXIF data the photo is kept unrotated
                 e.printStackTrace()
-                currentBitmap = null
+                currentBitmap = bitmap
             }
 
             val directory = requireActivity().filesDir.absoluteFile

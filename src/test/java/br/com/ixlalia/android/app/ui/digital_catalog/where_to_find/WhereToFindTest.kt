@@ -129,7 +129,7 @@ class WhereToFindTest {
     }
 
     @Test
-    fun resellerDetailsCallAfterPermissionOpenMapsAndFallBackToTheStoreForWaze() {
+    fun resellerDetailsCallAfterPermissionAskedAgainOpenMapsAndFallBackToTheStoreForWaze() {
         searchPostalCode("01310-100")
         list.getChildAt(0).performClick()
         idle()
@@ -138,6 +138,8 @@ class WhereToFindTest {
         assertEquals("Casa dos Puxadores Paulista", view.findViewById<TextView>(R.id.reseller_place_name).text)
         assertEquals("Loja 1", view.findViewById<TextView>(R.id.reseller_place_adddress2).text)
 
+        // The phone permission was refused once before, so the system would show a rationale
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true)
         view.findViewById<Button>(R.id.reseller_details_call_button).performClick()
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
