@@ -55,8 +55,8 @@ class ResellerDetailsDialogFragment : DialogFragment() {
                 // ACTION_CALL needs CALL_PHONE, so the call starts at once only when the
                 // permission is already granted.
                 if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    // Asked again after an earlier refusal too. The fragment's own
-                    // requestPermissions sends the answer to this fragment's onRequestPermissionsResult.
+                    // Asked again after an earlier refusal too. The fragment's own requestPermissions
+                    // sends the answer to this fragment's onRequestPermissionsResult.
                     requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), callPermissionRequestCode)
                 } else {
                     placeCall()
