@@ -1,7 +1,7 @@
 package app.catalog
 
 import app.simulation.geometry.Point
-import app.ui.photo.Photo as SimulationShape
+import app.ui.photo.Photo
 
 /**
  * Callbacks for showing, filtering, selecting within and refreshing the catalog view.
@@ -10,8 +10,8 @@ interface CatalogListener {
 
     fun show()
     fun hide()
-    fun applyShapeFilter(shape: SimulationShape, point: Point)
-    fun selectShape(shape: SimulationShape)
+    fun applyShapeFilter(shape: Photo, point: Point)
+    fun selectShape(shape: Photo)
     fun selectPosition(position: Int)
     fun selectName(name: String)
     fun clearSelection()

@@ -1,22 +1,22 @@
 package app.address.parser
 
-import app.address.model.Address2
+import app.address.model.Address
 import com.beust.klaxon.JsonArray
 import com.beust.klaxon.JsonObject
 import com.beust.klaxon.Parser
 import java.io.InputStream
 
 class AddressParser {
-  fun parse(inputStream: InputStream): List<Address2> {
+  fun parse(inputStream: InputStream): List<Address> {
     val result = Parser().parse(inputStream = inputStream)
     // The top-level JSON must be an array, or this cast throws ClassCastException. Elements that
     // are not objects are skipped.
     val resultArray = result as JsonArray<*>
     val jsonObjects: List<JsonObject> = resultArray.filterIsInstance<JsonObject>()
 
-    val addresses = mutableListOf<Address2>()
+    val addresses = mutableListOf<Address>()
     jsonObjects.forEach {
-      val address = Address2()
+      val address = Address()
 
       address.name = it.string("name") ?: ""
       address.address = it.string("address") ?: ""

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.address.model.Address2
+import app.address.model.Address
 import br.com.ixlalia.app.R
 import java.util.ArrayList
 
@@ -14,7 +14,7 @@ import java.util.ArrayList
 class ResellerAdapter(private val context: Context, private val listener: ResellerClickListener) : RecyclerView.Adapter<ResellerViewHolder>() {
 
     private val inflater = LayoutInflater.from(context)
-    private var resellers: List<Address2> = ArrayList()
+    private var resellers: List<Address> = ArrayList()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResellerViewHolder {
         val view = inflater.inflate(R.layout.fragment_where_to_find_place_cell, parent, false)
@@ -37,7 +37,7 @@ class ResellerAdapter(private val context: Context, private val listener: Resell
     /**
      * Keeps the given list itself, not a copy, and redraws every row.
      */
-    fun setResellers(resellerUpdated: List<Address2>) {
+    fun setResellers(resellerUpdated: List<Address>) {
         resellers = resellerUpdated
         notifyDataSetChanged()
     }

@@ -1,10 +1,10 @@
 package app.ui.reseller
 
-import app.address.model.Address2
+import app.address.model.Address
 
 /**
  * Called with the reseller whose list cell was tapped.
  */
 interface ResellerClickListener {
-    fun onResellerClicked(reseller: Address2)
+    fun onResellerClicked(reseller: Address)
 }

@@ -3,7 +3,7 @@ package app.ui.reseller
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.address.model.Address2
+import app.address.model.Address
 import br.com.ixlalia.app.R
 
 class ResellerViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
@@ -11,9 +11,9 @@ class ResellerViewHolder(private val view: View) : RecyclerView.ViewHolder(view)
     /**
      * Holds the last bound reseller for the adapter's click listener.
      */
-    lateinit var reseller: Address2
+    lateinit var reseller: Address
 
-    fun bind(reseller: Address2) {
+    fun bind(reseller: Address) {
         this.reseller = reseller
         val nameTextView = view.findViewById<TextView>(R.id.reseller_cell_name_text_view)
         val addressTextView = view.findViewById<TextView>(R.id.reseller_cell_address_text_view)

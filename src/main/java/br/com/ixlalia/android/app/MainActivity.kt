@@ -17,7 +17,6 @@ import br.com.ixlalia.android.app.ui.simulation.metric.MetricFragment
 import br.com.ixlalia.android.app.ui.simulation.take_photo.TakePhotoFragment
 import br.com.ixlalia.app.R
 import app.catalog.CatalogListener
-import br.com.ixlalia.app.R.id as ViewIds
 import app.catalog.store.CatalogStore
 import app.simulation.geometry.Point
 import app.ui.photo.Photo
@@ -49,8 +48,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
         supportActionBar?.hide()
 
 
-        bottomContainer = findViewById(ViewIds.bottom_container_layout)
-        this.topCloseButton = findViewById(ViewIds.top_close_button)
+        bottomContainer = findViewById(R.id.bottom_container_layout)
+        this.topCloseButton = findViewById(R.id.top_close_button)
         // The close button starts hidden because the first fragment is the root screen and has
         // nothing to go back to.
         this.topCloseButton?.visibility = View.INVISIBLE

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
-import app.simulation.env.controller.AppEnvListener as SaveInterface
+import app.simulation.env.controller.AppEnvListener
 import br.com.ixlalia.app.R
 
 /**
@@ -15,13 +15,13 @@ import br.com.ixlalia.app.R
  */
 class DialogSaveFragment : DialogFragment() {
     private var slotNumber = 0
-    private var saveListener : SaveInterface? = null
+    private var saveListener : AppEnvListener? = null
     companion object DialogSaveFactory {
         /**
          * Values travel in the arguments Bundle so they are available again when the fragment is
          * recreated. The listener therefore has to be Serializable.
          */
-        fun newInstance(slotNumber: Int, listener: SaveInterface): DialogSaveFragment {
+        fun newInstance(slotNumber: Int, listener: AppEnvListener): DialogSaveFragment {
             val fragment = DialogSaveFragment()
             val args = Bundle()
             args.putInt("slot_number", slotNumber)
@@ -37,7 +37,7 @@ class DialogSaveFragment : DialogFragment() {
         if (data != null) {
             slotNumber = data.getInt("slot_number")
             // The non-null cast throws if the arguments exist but contain no listener.
-            saveListener = data.getSerializable("listener") as SaveInterface
+            saveListener = data.getSerializable("listener") as AppEnvListener
         }
     }
 

@@ -13,9 +13,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.catalog.ui.CollectionAdapter as DigitalCatalogViewAdapter
+import app.catalog.ui.CollectionAdapter
 import app.catalog.ui.ModelSelectListener
-import br.com.ixlalia.app.R.id as ViewIds
 import app.model.collection.ModelCollection
 import app.catalog.model.spec.ModelItem
 import br.com.ixlalia.android.app.ui.digital_catalog.model_collection_overview.ModelCollectionOverviewActivity
@@ -41,11 +40,11 @@ class DigitalCatalogActivity : AppCompatActivity(), ModelSelectListener {
         setContentView(R.layout.activity_digital_catalog)
         supportActionBar?.setDisplayHomeAsUpEnabled(true);
 
-        findViewById<Button>(ViewIds.column_button).setOnClickListener {
+        findViewById<Button>(R.id.column_button).setOnClickListener {
             toggleColumnLayout()
         }
 
-        val spinnerView = findViewById<Spinner>(ViewIds.filter_spinner)
+        val spinnerView = findViewById<Spinner>(R.id.filter_spinner)
         spinnerView.onItemSelectedListener = object: AdapterView.OnItemSelectedListener
         {
             // searchView is lateinit and is assigned only in onCreateOptionsMenu, so the menu must
@@ -55,9 +54,9 @@ class DigitalCatalogActivity : AppCompatActivity(), ModelSelectListener {
                 searchView.setQuery("", false)
                 searchView.clearFocus()
                 searchView.setIconified(true)
-                val recyclerView = findViewById<RecyclerView>(ViewIds.digital_catalog_recycler_view)
-                // The cast holds because onCreate always installs a DigitalCatalogViewAdapter.
-                val adapter = recyclerView.adapter as DigitalCatalogViewAdapter
+                val recyclerView = findViewById<RecyclerView>(R.id.digital_catalog_recycler_view)
+                // The cast holds because onCreate always installs a CollectionAdapter.
+                val adapter = recyclerView.adapter as CollectionAdapter
                 adapter.applyFilter(position)
                 adapter.notifyDataSetChanged()
                 recyclerView.invalidate()
@@ -70,8 +69,8 @@ class DigitalCatalogActivity : AppCompatActivity(), ModelSelectListener {
                 searchView.setQuery("", false)
                 searchView.clearFocus()
                 searchView.setIconified(true)
-                val recyclerView = findViewById<RecyclerView>(ViewIds.digital_catalog_recycler_view)
-                val adapter = recyclerView.adapter as DigitalCatalogViewAdapter
+                val recyclerView = findViewById<RecyclerView>(R.id.digital_catalog_recycler_view)
+                val adapter = recyclerView.adapter as CollectionAdapter
                 adapter.resetFilter()
                 adapter.notifyDataSetChanged()
                 recyclerView.invalidate()
@@ -79,10 +78,10 @@ class DigitalCatalogActivity : AppCompatActivity(), ModelSelectListener {
             }
         }
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.digital_catalog_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.digital_catalog_recycler_view)
         // The grid starts with one column. toggleColumnLayout switches between 1 and 2.
         recyclerView.layoutManager = GridLayoutManager(this, 1)
-        recyclerView.adapter = DigitalCatalogViewAdapter(this, this)
+        recyclerView.adapter = CollectionAdapter(this, this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -96,8 +95,8 @@ class DigitalCatalogActivity : AppCompatActivity(), ModelSelectListener {
         searchView.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
                 println("change $newText")
-                val recyclerView = findViewById<RecyclerView>(ViewIds.digital_catalog_recycler_view)
-                val adapter = recyclerView.adapter as DigitalCatalogViewAdapter
+                val recyclerView = findViewById<RecyclerView>(R.id.digital_catalog_recycler_view)
+                val adapter = recyclerView.adapter as CollectionAdapter
                 // The non-null assertion assumes SearchView never reports a null text.
                 adapter.filterByText(newText!!)
                 adapter.notifyDataSetChanged()
@@ -118,16 +117,16 @@ class DigitalCatalogActivity : AppCompatActivity(), ModelSelectListener {
     }
 
     fun toggleColumnLayout() {
-        val recyclerView = findViewById<RecyclerView>(ViewIds.digital_catalog_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.digital_catalog_recycler_view)
         val layoutManager = recyclerView.layoutManager as GridLayoutManager
         // Any span count other than 1 goes back to 1, and the button icon is swapped to match the
         // new layout.
         if (layoutManager.spanCount == 1) {
             layoutManager.spanCount = 2
-            findViewById<Button>(ViewIds.column_button).setBackgroundResource(R.mipmap.archi_altenar_simples)
+            findViewById<Button>(R.id.column_button).setBackgroundResource(R.mipmap.archi_altenar_simples)
         } else {
             layoutManager.spanCount = 1
-            findViewById<Button>(ViewIds.column_button).setBackgroundResource(R.mipmap.archi_altenar_coluna)
+            findViewById<Button>(R.id.column_button).setBackgroundResource(R.mipmap.archi_altenar_coluna)
         }
     }
 

@@ -18,7 +18,7 @@ import br.com.ixlalia.app.R
 import app.simulation.transition.IdleNavigator
 import app.simulation.transition.StateCallbacks
 
-import com.beust.klaxon.JsonObject as Tutorial
+import com.beust.klaxon.JsonObject
 
 /**
  * Overlay that walks through a list of tutorial steps, placing a text bubble over one of four
@@ -27,8 +27,8 @@ import com.beust.klaxon.JsonObject as Tutorial
 class TutorialFragment : Fragment() {
 
     private var currentIndex: Int = 0
-    private var tutorialSteps: List<Tutorial>? = null
-    private var currentStep: Tutorial? = null
+    private var tutorialSteps: List<JsonObject>? = null
+    private var currentStep: JsonObject? = null
 
     private var tutorialContainer: LinearLayout? = null
     private var tutorialTextView: TextView? = null
@@ -73,7 +73,7 @@ class TutorialFragment : Fragment() {
      * onCreateView, since the lateinit views are used. Clearing lastArea makes the first step set
      * its text at once.
      */
-    public fun setTutorial(tutorial: List<Tutorial>, delegate: IdleNavigator){
+    public fun setTutorial(tutorial: List<JsonObject>, delegate: IdleNavigator){
 println("SET TUTORIAL")
         lastArea = null
         tutorialContainer?.visibility = View.VISIBLE

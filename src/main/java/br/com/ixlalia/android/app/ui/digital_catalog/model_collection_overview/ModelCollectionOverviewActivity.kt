@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import br.com.ixlalia.app.R.id as ViewIds
 import app.model.collection.ModelCollection
 import app.catalog.model.spec.ModelFile
 import app.catalog.model.spec.ModelItem
@@ -61,11 +60,11 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
         // Throws if the extra is missing or no collection has that name.
         modelCollection = CatalogStore.store.catalog.findByName(modelCollectionName!!)!!
 
-        findViewCached<ImageButton>(ViewIds.model_info_button).setOnClickListener {
+        findViewCached<ImageButton>(R.id.model_info_button).setOnClickListener {
             showModelDetails()
         }
 
-        findViewCached<Button>(ViewIds.where_to_find_button).setOnClickListener {
+        findViewCached<Button>(R.id.where_to_find_button).setOnClickListener {
             openWhereToFind()
         }
 
@@ -88,7 +87,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
                 }
                 indicatorViews.add(indicatorView)
 
-                findViewCached<LinearLayout>(ViewIds.model_collection_pager_layout).addView(
+                findViewCached<LinearLayout>(R.id.model_collection_pager_layout).addView(
                     indicatorView
                 )
             }
@@ -100,10 +99,10 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
         )
 
 
-        findViewCached<ViewPager>(ViewIds.model_collection_view_pager).adapter =
+        findViewCached<ViewPager>(R.id.model_collection_view_pager).adapter =
             modelCollectionViewPagerAdapter
 
-        findViewCached<ViewPager>(ViewIds.model_collection_view_pager).addOnPageChangeListener(
+        findViewCached<ViewPager>(R.id.model_collection_view_pager).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int, positionOffset: Float, positionOffsetPixels: Int
@@ -120,7 +119,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
                 }
             })
 
-        findViewCached<RecyclerView>(ViewIds.model_finishing_recycler_view).run {
+        findViewCached<RecyclerView>(R.id.model_finishing_recycler_view).run {
             layoutManager = GridLayoutManager(this@ModelCollectionOverviewActivity, 2)
             // This must be created before setCurrentModel runs, because setCurrentModel sets its
             // model.
@@ -128,7 +127,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
             adapter = modelFinishingAdapter
         }
 
-        findViewCached<TextView>(ViewIds.description_text_view).text = modelCollection.about
+        findViewCached<TextView>(R.id.description_text_view).text = modelCollection.about
 
         // The model is applied directly here because setCurrentItem below may not call
         // onPageSelected. This also fills currentModel and currentModelFinishing before either
@@ -139,7 +138,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
         // The first file becomes the initial finishing; a model with no files throws here.
         setCurrentFinishing(model.files.first())
 
-        findViewCached<ViewPager>(ViewIds.model_collection_view_pager).setCurrentItem(
+        findViewCached<ViewPager>(R.id.model_collection_view_pager).setCurrentItem(
             modelPageIndex, false
         )
     }
@@ -170,11 +169,11 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
 
     private fun setCurrentModel(model: ModelItem) {
         currentModel = model
-        findViewCached<TextView>(ViewIds.model_name_text_view).text = currentModel.name
+        findViewCached<TextView>(R.id.model_name_text_view).text = currentModel.name
 
         modelFinishingAdapter.model = model
         modelFinishingAdapter.notifyDataSetChanged()
-        findViewCached<RecyclerView>(ViewIds.model_finishing_recycler_view).invalidate()
+        findViewCached<RecyclerView>(R.id.model_finishing_recycler_view).invalidate()
 
         if (modelCollection.models.size > 1) {
             indicatorViews.forEachIndexed { index, imageView ->
@@ -189,7 +188,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
 
     private fun setCurrentFinishing(modelFile: ModelFile) {
         currentModelFinishing = modelFile
-        findViewCached<TextView>(ViewIds.selected_finishing_name_text_view).text =
+        findViewCached<TextView>(R.id.selected_finishing_name_text_view).text =
             currentModelFinishing.name
 
         refreshPagerItems()
@@ -202,7 +201,7 @@ class ModelCollectionOverviewActivity : AppCompatActivity(), FinishingChangeList
         // give null and are skipped, so only visible or retained pages are reloaded.
         for (i in 0..modelCollectionViewPagerAdapter.count) {
             val imageView =
-                findViewCached<ViewPager>(ViewIds.model_collection_view_pager).findViewWithTag<ImageView>(
+                findViewCached<ViewPager>(R.id.model_collection_view_pager).findViewWithTag<ImageView>(
                     i
                 )
 

@@ -22,9 +22,9 @@ import br.com.ixlalia.app.R
 
 import app.catalog.model.spec.ModelFile
 import app.catalog.model.spec.ModelShape
-import app.catalog.model.spec.shape.RectangleDimension as ModelDimensionRectangle
-import app.catalog.model.spec.shape.RoundDimension as ModelDimensionRound
-import app.catalog.model.spec.shape.SquareDimension as ModelDimensionSquare
+import app.catalog.model.spec.shape.RectangleDimension
+import app.catalog.model.spec.shape.RoundDimension
+import app.catalog.model.spec.shape.SquareDimension
 import app.catalog.model.spec.ModelItem
 import app.catalog.store.CatalogStore
 import app.model.collection.ModelCollection
@@ -93,20 +93,20 @@ class ModelDetailsDialogFragment : DialogFragment(), ArchiGLSurfaceView.SurfaceV
         // marks its unused fields with "--". A round dimension of diameter 32 shows "32 mm".
         when (model.shape) {
             ModelShape.ModelShapeRound -> {
-                val roundDimension: ModelDimensionRound = model.dimension as ModelDimensionRound
+                val roundDimension: RoundDimension = model.dimension as RoundDimension
                 diameter = "${roundDimension.diameter} mm"
                 length = "${roundDimension.depth} mm"
                 height = "--"
             }
             ModelShape.ModelShapeRectangle -> {
-                val rectangleDimension: ModelDimensionRectangle = model.dimension as ModelDimensionRectangle
+                val rectangleDimension: RectangleDimension = model.dimension as RectangleDimension
                 width = "${rectangleDimension.width} mm"
                 height = "${rectangleDimension.height} mm"
                 length = "${rectangleDimension.depth} mm"
                 diameter = "--"
             }
             ModelShape.ModelShapeSquare -> {
-                val squareDimension: ModelDimensionSquare = model.dimension as ModelDimensionSquare
+                val squareDimension: SquareDimension = model.dimension as SquareDimension
                 width = "${squareDimension.side} mm"
                 height = "${squareDimension.side} mm"
                 length = "${squareDimension.depth} mm"

@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
-import app.address.model.Address2 as Reseller
+import app.address.model.Address
 import br.com.ixlalia.app.R
 
 /**
@@ -23,14 +23,14 @@ import br.com.ixlalia.app.R
  */
 class ResellerDetailsDialogFragment : DialogFragment() {
     private val callPermissionRequestCode = 1001
-    private lateinit var reseller: Reseller
+    private lateinit var reseller: Address
 
     companion object {
         /**
          * The reseller goes in the arguments bundle so it is restored if the system recreates the
          * fragment.
          */
-        fun newInstance(reseller: Reseller): ResellerDetailsDialogFragment {
+        fun newInstance(reseller: Address): ResellerDetailsDialogFragment {
             val fragment = ResellerDetailsDialogFragment()
             val bundle = Bundle()
             bundle.putSerializable("reseller", reseller)
@@ -43,7 +43,7 @@ class ResellerDetailsDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Must be assigned before onCreateView, which reads it for every field.
-            reseller = it.getSerializable("reseller") as Reseller
+            reseller = it.getSerializable("reseller") as Address
         }
     }
 

@@ -16,10 +16,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.address.model.Address2 as Reseller
+import app.address.model.Address
 import app.ui.reseller.ResellerAdapter
 import app.ui.reseller.ResellerClickListener
-import br.com.ixlalia.app.R.id as ViewIds
 import app.address.parser.AddressParser
 import br.com.ixlalia.app.R
 import com.google.android.gms.location.LocationServices
@@ -35,7 +34,7 @@ import com.google.android.gms.maps.model.MarkerOptions
  */
 class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerClickListener {
     private var mMap: GoogleMap? = null
-    private lateinit var allResellers: List<Reseller>
+    private lateinit var allResellers: List<Address>
     private lateinit var whereToFindAdapter: ResellerAdapter
 
     override fun onMapReady(googleMap: GoogleMap?) {
@@ -43,7 +42,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
         mMap = googleMap!!
     }
 
-    override fun onResellerClicked(reseller: Reseller) {
+    override fun onResellerClicked(reseller: Address) {
         ResellerDetailsDialogFragment
             .newInstance(reseller)
             .show(supportFragmentManager, "reseller_details_dialog")
@@ -54,7 +53,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
         setContentView(R.layout.activity_where_to_find)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        findViewById<Button>(ViewIds.postal_code_ok_button)
+        findViewById<Button>(R.id.postal_code_ok_button)
             .setOnClickListener {
                 searchByPostalCode()
             }
@@ -65,9 +64,9 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
 
         (supportFragmentManager.findFragmentById(R.id.mapView) as SupportMapFragment).getMapAsync(this)
 
-        val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+        val infoTextView = findViewById<TextView>(R.id.info_text_view)
         infoTextView.text = ""
-        findViewById<EditText>(ViewIds.postal_code_edit_text)
+        findViewById<EditText>(R.id.postal_code_edit_text)
             .setOnEditorActionListener { v, _, _ ->
                 v.clearFocus()
                 val mgr = this.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -75,14 +74,14 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
                 searchByPostalCode()
                 true
             }
-        findViewById<Switch>(ViewIds.gps_switch)
+        findViewById<Switch>(R.id.gps_switch)
             .setOnCheckedChangeListener{ _: CompoundButton, checked: Boolean ->
                 if (checked) {
                     searchByGps()
                 }
             }
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.where_to_find_places_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.where_to_find_places_recycler_view)
             // A single span makes the grid a one-column list.
             recyclerView.layoutManager = GridLayoutManager(
                 this,
@@ -106,7 +105,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
                 // On refusal the switch is flipped back off; the unchecked state does not start a
                 // search.
                 if (grantResults.size != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    val gpsSwitch = findViewById<Switch>(ViewIds.gps_switch)
+                    val gpsSwitch = findViewById<Switch>(R.id.gps_switch)
                     gpsSwitch.toggle()
                 }
                 if (grantResults.isNotEmpty()) {
@@ -134,7 +133,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+            val infoTextView = findViewById<TextView>(R.id.info_text_view)
             infoTextView.text = "Procurando por revendedores (GPS)..."
 
             mMap?.isMyLocationEnabled = true
@@ -152,7 +151,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
                 infoTextView.text = "Erro! Tente novamente."
             }
         } else {
-            val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+            val infoTextView = findViewById<TextView>(R.id.info_text_view)
             infoTextView.text = "Erro! Precisamos da autorização para usar o GPS."
             ActivityCompat.requestPermissions(
                 this,
@@ -163,18 +162,18 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
 
     private fun findResellersButEmpty() {
         whereToFindAdapter.setResellers(ArrayList())
-        val recyclerView = findViewById<RecyclerView>(ViewIds.where_to_find_places_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.where_to_find_places_recycler_view)
         recyclerView.invalidate()
         recyclerView.scrollToPosition(0)
     }
 
     private fun searchByPostalCode() {
-        val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+        val infoTextView = findViewById<TextView>(R.id.info_text_view)
         infoTextView.text = "Procurando por revendedores..."
         mMap?.clear()
         findResellersButEmpty()
 
-        val postalCodeEditText = findViewById<EditText>(ViewIds.postal_code_edit_text)
+        val postalCodeEditText = findViewById<EditText>(R.id.postal_code_edit_text)
         // Read on the UI thread before the background thread starts.
         val postalCode = postalCodeEditText.text.toString()
         // The Geocoder lookup blocks, so it runs off the UI thread; map and view updates go back
@@ -201,13 +200,13 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
                             longitude = address.longitude
                         })
                     } else {
-                        val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+                        val infoTextView = findViewById<TextView>(R.id.info_text_view)
                         infoTextView.text = "Erro! Por favor, verifique o CEP."
                     }
                 }
             } catch (ex: Exception) {
                 runOnUiThread {
-                    val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+                    val infoTextView = findViewById<TextView>(R.id.info_text_view)
                     infoTextView.text = "Erro! Tente novamente."
                 }
             }
@@ -219,7 +218,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
         // if none has more, the 100 km result is kept. Example: 3 within 1 km and 7 within 2 km
         // shows those 7.
         val searchRanges = arrayListOf(1f, 2f, 5f, 10f, 30f, 50f, 80f, 100f)
-        var nearbyResellers = listOf<Reseller>()
+        var nearbyResellers = listOf<Address>()
         for (param in searchRanges) {
             // findResellersWithin takes metres, so 2 becomes 2000.
             nearbyResellers = findResellersWithin(param * 1000, location)
@@ -239,11 +238,11 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
 
 
         whereToFindAdapter.setResellers(nearbyResellers)
-        val recyclerView = findViewById<RecyclerView>(ViewIds.where_to_find_places_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.where_to_find_places_recycler_view)
         recyclerView.scrollToPosition(0)
         recyclerView.invalidate()
 
-        val infoTextView = findViewById<TextView>(ViewIds.info_text_view)
+        val infoTextView = findViewById<TextView>(R.id.info_text_view)
         if (nearbyResellers.isEmpty()) {
             infoTextView.text = "Não foi encontrado nenhum revendedor próximo"
         } else if (nearbyResellers.size == 1) {
@@ -261,8 +260,8 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
     /**
      * Returns every reseller within radius metres of location.
      */
-    private fun findResellersWithin(radius: Float, location: Location): List<Reseller> {
-        val ret = ArrayList<Reseller>()
+    private fun findResellersWithin(radius: Float, location: Location): List<Address> {
+        val ret = ArrayList<Address>()
         allResellers.forEach { reseller ->
             val distance = location.distanceTo(Location("").apply {
                 latitude = reseller.latitude.toDouble()
@@ -270,7 +269,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
             })
             if (distance <= radius) {
                 // distanceTo gives metres, so 2500 m is stored as 2.5 km. The value is written
-                // onto the shared Reseller object and is overwritten by each later search.
+                // onto the shared Address object and is overwritten by each later search.
                 reseller.distanceInKm = distance / 1000
                 ret.add(reseller)
             }

@@ -29,10 +29,10 @@ import app.gl.view.GlRenderer
 import br.com.ixlalia.android.app.ui.tutorial.TutorialFragment
 import br.com.ixlalia.app.R
 
-import app.ui.photo.Photo as PhotoData
+import app.ui.photo.Photo
 import app.simulation.env.controller.state.InitState
 import app.ui.loading.LoadingStateListener
-import app.simulation.geometry.Point as MetricSize
+import app.simulation.geometry.Point
 import app.simulation.env.controller.AppEnvController
 import app.simulation.env.controller.AppEnvListener
 import app.simulation.transition.IdleNavigator
@@ -62,8 +62,8 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
     private var leftToolFragment: AppEnvToolFragment? = null
     private var rightToolFragment: AppEnvToolFragment? = null
 
-    private var photoData: PhotoData? = null
-    private var metric: MetricSize? = null
+    private var photoData: Photo? = null
+    private var metric: Point? = null
     private lateinit var tutorialFragment: TutorialFragment
 
     private var modelName: String? = null
@@ -79,8 +79,8 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                     modelName = it.getString("model_name")
                 }
                 "image_metric" -> {
-                    photoData = it.getSerializable("photo_data") as PhotoData
-                    metric = it.getSerializable("metric") as MetricSize
+                    photoData = it.getSerializable("photo_data") as Photo
+                    metric = it.getSerializable("metric") as Point
                 }
                 "slot" -> {
                     slotNumber = it.getInt("slot_number")
@@ -484,14 +484,14 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                 if (orientation == 6) {
                     matrix.preRotate(90F)
                     Log.d("EXIF", "Exif: $orientation")
-                    this.metric = MetricSize(metric!!.y, metric!!.x)
+                    this.metric = Point(metric!!.y, metric!!.x)
                 } else if (orientation == 3) {
                     matrix.preRotate(180F)
                     Log.d("EXIF", "Exif: $orientation")
                 } else if (orientation == 8) {
                     matrix.preRotate(270F)
                     Log.d("EXIF", "Exif: $orientation")
-                    this.metric = MetricSize(metric!!.y, metric!!.x)
+                    this.metric = Point(metric!!.y, metric!!.x)
                 }
                 currentBitmap = Bitmap.createBitmap(
                     bitmap,
@@ -554,7 +554,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
         }
 
 
-        fun newImageInstance(photoData: PhotoData, metric: MetricSize): SimAppEnvArchiFragment {
+        fun newImageInstance(photoData: Photo, metric: Point): SimAppEnvArchiFragment {
             val fragment = SimAppEnvArchiFragment()
 
             val args = Bundle()

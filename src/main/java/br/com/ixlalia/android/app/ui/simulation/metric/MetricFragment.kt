@@ -14,7 +14,7 @@ import br.com.ixlalia.android.app.ui.ArchiFragment
 import br.com.ixlalia.android.app.ui.TouchImageView
 import br.com.ixlalia.app.R
 
-import app.ui.photo.Photo as PhotoData
+import app.ui.photo.Photo
 import app.simulation.geometry.Point
 
 import com.bumptech.glide.Glide
@@ -31,7 +31,7 @@ class MetricFragment : ArchiFragment() {
          * The photo data travels in the arguments bundle, which Android restores when the fragment
          * is recreated.
          */
-        fun newInstance(photoData: PhotoData): MetricFragment {
+        fun newInstance(photoData: Photo): MetricFragment {
             val metricFragment = MetricFragment()
             val args = Bundle()
             args.putSerializable("photo_data", photoData)
@@ -40,7 +40,7 @@ class MetricFragment : ArchiFragment() {
         }
     }
 
-    private var photoData: PhotoData? = null
+    private var photoData: Photo? = null
     private lateinit var touchImageView: TouchImageView
     private lateinit var doneButton: Button
     private var imageWidth: Int = 0
@@ -50,7 +50,7 @@ class MetricFragment : ArchiFragment() {
         super.onCreate(savedInstanceState)
         // Without arguments, photoData stays null.
         if (arguments != null) {
-            photoData = arguments!!.getSerializable("photo_data") as PhotoData
+            photoData = arguments!!.getSerializable("photo_data") as Photo
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.catalog.model.spec.ModelItem as Model
+import app.catalog.model.spec.ModelItem
 import app.simulation.env.controller.state.finishing.ChooseFinishingState
 import app.simulation.env.controller.state.finishing.FinishingAdapter
 import app.simulation.env.controller.state.finishing.FinishingSelectListener
@@ -19,14 +19,14 @@ import br.com.ixlalia.app.R
  */
 class ChooseFinishingToolFragment : AppEnvToolFragment(), FinishingSelectListener {
     
-    private var model: Model? = null
+    private var model: ModelItem? = null
     
     companion object Factory {
         /**
          * The model travels in the arguments bundle, so it must be Serializable and is restored
          * with the fragment.
          */
-        fun createInstance(model: Model) : ChooseFinishingToolFragment {
+        fun createInstance(model: ModelItem) : ChooseFinishingToolFragment {
             val fragment = ChooseFinishingToolFragment()
             val args = Bundle()
             args.putSerializable("model", model)
@@ -39,7 +39,7 @@ class ChooseFinishingToolFragment : AppEnvToolFragment(), FinishingSelectListene
         super.onCreate(savedInstanceState)
         // With no arguments the model stays null and onCreateView fails on its non-null assertion.
         arguments?.let { args ->
-            model = args.getSerializable("model") as Model
+            model = args.getSerializable("model") as ModelItem
         }
     }
     

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.collection.ModelCollection
-import app.catalog.model.spec.ModelItem as Model
+import app.catalog.model.spec.ModelItem
 import app.ui.choosemodel.ChooseModelState
 import app.ui.choosemodel.ModelCollectionAdapter
 import app.ui.choosemodel.ModelCollectionListener
@@ -67,7 +67,7 @@ class ChooseModelToolFragment : AppEnvToolFragment(), ModelCollectionListener {
         currentRecyclerView.layoutManager?.onRestoreInstanceState(lastState)
     }
     
-    override fun onModelClick(model: Model) {
+    override fun onModelClick(model: ModelItem) {
         // Shared states are updated before the model is shown and the controller changes state.
         ChooseModelState.instance.openChooseModel()
         AppEnvStateSelectFurniture.instance.model = model

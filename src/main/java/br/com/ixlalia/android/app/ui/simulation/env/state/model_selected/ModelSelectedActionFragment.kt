@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import app.model.feature.ResizeFeature as ModelFeatureResizable
+import app.model.feature.ResizeFeature
 import app.model.feature.RotateFeature
 import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
@@ -25,7 +25,7 @@ class ModelSelectedActionFragment : AppEnvActionFragment() {
         // selection.
         val selectedModel = appEnvController.currentModel
 
-        val resizeFeature = selectedModel.findFeature(ModelFeatureResizable::class)
+        val resizeFeature = selectedModel.findFeature(ResizeFeature::class)
         val rotateFeature = selectedModel.findFeature(RotateFeature::class)
 
         // Clicks go to the shared singleton instance, not to a reference held by this fragment.

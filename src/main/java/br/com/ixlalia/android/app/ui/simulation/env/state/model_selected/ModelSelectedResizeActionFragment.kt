@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
-import app.model.feature.ResizeFeature as ModelFeatureResizable
+import app.model.feature.ResizeFeature
 import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
 import br.com.ixlalia.app.R
@@ -24,7 +24,7 @@ class ModelSelectedResizeActionFragment : AppEnvActionFragment() {
         // Throws if the selected model has no resizable feature; the resize button is disabled in
         // that case, so this fragment is only opened for resizable models.
         val resizeFeature =
-            appEnvController.currentModel.findFeature(ModelFeatureResizable::class) as ModelFeatureResizable
+            appEnvController.currentModel.findFeature(ResizeFeature::class) as ResizeFeature
         // Widths are divided by 1000; for example a minWidth of 500 gives 0.5.
         val scaleMin: Float = resizeFeature.minWidth.toFloat() / 1000.0f
         var scaleMax: Float = resizeFeature.maxWidth.toFloat() / 1000.0f

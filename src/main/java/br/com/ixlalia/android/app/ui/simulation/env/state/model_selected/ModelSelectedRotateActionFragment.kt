@@ -12,7 +12,7 @@ import br.com.ixlalia.android.app.MainActivity
 import br.com.ixlalia.android.app.ui.simulation.env.AppEnvActionFragment
 import br.com.ixlalia.app.R
 
-import app.model.feature.RotateFeature as ModelFeatureRotatable
+import app.model.feature.RotateFeature
 
 class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
 
@@ -27,7 +27,7 @@ class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
         val view = inflater.inflate(R.layout.fragment_model_selected_rotate_action, container, false)
         // The rotatable feature's degrees set the snap step for the slider; a value of zero falls
         // back to 45 degrees.
-        val degrees = (appEnvController.currentModel.findFeature(ModelFeatureRotatable::class) as ModelFeatureRotatable).degrees.toFloat()
+        val degrees = (appEnvController.currentModel.findFeature(RotateFeature::class) as RotateFeature).degrees.toFloat()
         var rotateStep = 45f
 
         if (!degrees.equals(0f)) {

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Every lateinit property must be assigned before it is read, or Kotlin throws
  * UninitializedPropertyAccessException.
  */
-class Address2 : Serializable {
+class Address : Serializable {
   lateinit var name: String
   lateinit var address: String
   lateinit var secondaryAddress: String
