@@ -4,17 +4,17 @@ import app.simulation.geometry.Point
 import app.ui.photo.Photo
 
 /**
- * Callbacks for showing, filtering, selecting within and refreshing the catalog view.
+ * Opens each screen of the main activity, and goes back from one.
  */
 interface CatalogListener {
 
-    fun show()
-    fun hide()
-    fun applyShapeFilter(shape: Photo, point: Point)
-    fun selectShape(shape: Photo)
-    fun selectPosition(position: Int)
-    fun selectName(name: String)
-    fun clearSelection()
-    fun reset()
-    fun refresh()
+    fun showChooseFromLibrary()
+    fun showSimulationMain()
+    fun showSimulationWithPhoto(photo: Photo, metric: Point)
+    fun showMetric(photo: Photo)
+    fun showSimulationWithSlot(slot: Int)
+    fun showSimulationWithModel(modelName: String)
+    fun showDigitalCatalog()
+    fun goBack()
+    fun showTakePhoto()
 }

@@ -20,7 +20,7 @@ import java.io.InputStream
 /**
  * Parser for model catalog collections
  */
-class ModelCollectionParser(private val mfc: FinishingRegistry) {
+class ModelCollectionParser(private val finishingRegistry: FinishingRegistry) {
 
     fun parseCollections(inputStream: InputStream): ModelCatalog {
 
@@ -156,7 +156,7 @@ class ModelCollectionParser(private val mfc: FinishingRegistry) {
             val finishingSlug = it
 
             //Get & add associated finishing
-            val finishing = mfc.getFinishing(finishingSlug)!!
+            val finishing = finishingRegistry.getFinishing(finishingSlug)!!
             item.files.add(finishing)
 
             //Get & add applied finishing properties

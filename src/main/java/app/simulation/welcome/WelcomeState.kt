@@ -19,8 +19,8 @@ class WelcomeState private constructor() : AppEnvState(), IdleNavigator, StateCa
     override fun onShowTutorial() {
         // Clearing readiness lets TransitionGuard.canStart return true while the tutorial plays.
         CatalogStore.store.isReady = false
-        appEnvController.addItemListener(R.raw.tutorial_welcome, instance)
-        appEnvController.resetSimulation()
+        appEnvController.loadTutorialFromRaw(R.raw.tutorial_welcome, instance)
+        appEnvController.bindController()
     }
 
     override fun onSkip() {
@@ -40,7 +40,7 @@ class WelcomeState private constructor() : AppEnvState(), IdleNavigator, StateCa
         // Moves on after a short delay without blocking the caller
         Thread {
             Thread.sleep(1000)
-            appEnvController.setItemDelegate(instance)
+            appEnvController.showTutorialPrompt(instance)
         }.start()
     }
 

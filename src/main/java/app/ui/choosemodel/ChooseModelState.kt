@@ -22,17 +22,17 @@ class ChooseModelState : AppEnvState(), IdleNavigator {
 		tutorialHelper.markConsumed()
 	}
 	fun goBack() {
-		appEnvController.hideToolbar()
+		appEnvController.hideTutorial()
 	}
 	fun openChooseModel() {
-		appEnvController.showAction("choose_model")
+		appEnvController.notifyTutorialAction("choose_model")
 	}
 	override fun enter() {
 		println("Entering CHOOSE MODEL state...")
 		appEnvController.surfaceView.queueEvent { MainActivity.enterChooseModel() }
 		if (tutorialHelper.canStart())
 			// Passes the shared instance as the IdleNavigator for the tutorial.
-			appEnvController.addItemListener(R.raw.tutorial_choose_model, instance)
+			appEnvController.loadTutorialFromRaw(R.raw.tutorial_choose_model, instance)
 		else
 			navigateToIdle()
 		// reset fragments

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.store.CatalogStore
-import app.model.collection.ModelCollection
 import br.com.ixlalia.app.R
 
 class ModelCollectionAdapter(context: Context, private val listener: ModelCollectionListener)
@@ -15,9 +14,8 @@ class ModelCollectionAdapter(context: Context, private val listener: ModelCollec
     private val inflater = LayoutInflater.from(context)
 
     override fun onBindViewHolder(holder: ModelCollectionViewHolder, position: Int) {
-        // Indexes the same store list as getItemCount. The cast throws if an entry is not a
-        // ModelCollection.
-        holder.modelCollection = CatalogStore.store.catalog.items[position] as ModelCollection
+        // Indexes the same store list as getItemCount.
+        holder.modelCollection = CatalogStore.store.catalog.items[position]
         holder.bindCollection()
     }
 

@@ -23,7 +23,7 @@ class ModelCollectionViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         textView.text = modelCollection.shortName
         // The first model's first file is the thumbnail. first() throws on an empty model or file
         // list.
-        val model: ModelItem = modelCollection.models.first() // should be an ModelItem
+        val model: ModelItem = modelCollection.models.first()
         val drawable =
             DrawableLoader.loadModelRender(view.context, model, model.files.first())
         val imageView: ImageView = view.findViewById(R.id.model_image)

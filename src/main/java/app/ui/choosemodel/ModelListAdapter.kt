@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.catalog.model.spec.ModelItem
 import app.model.collection.ModelCollection
 import app.ui.choosemodel.ModelListViewHolder.ModelHolderType
 import br.com.ixlalia.app.R
@@ -26,7 +25,7 @@ class ModelListAdapter(context: Context, private val listener: ModelCollectionLi
             holder.holderType = ModelHolderType.BACK
         else {
             holder.holderType = ModelHolderType.MODEL
-            holder.model = modelCollection.models[position - 1] as ModelItem
+            holder.model = modelCollection.models[position - 1]
         }
         holder.bindModel()
     }

@@ -44,7 +44,7 @@ class FinishingPagerAdapter(private val context: Context, private val collection
 
     override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
         try {
-            container?.removeView(any as View?)
+            container.removeView(any as View)
         } catch (e: Exception) {}
     }
 
@@ -52,7 +52,7 @@ class FinishingPagerAdapter(private val context: Context, private val collection
         val imageView = ImageView(context)
         // Tagging the view with its position lets a page be looked up by index.
         imageView.tag = position
-        container?.addView(imageView)
+        container.addView(imageView)
         this.loadImage(imageView, position)
         imageView.setOnClickListener {
             listener.onFinishingClicked(collection.models[position])

@@ -16,14 +16,14 @@ class LoadingState : AppEnvState(), LoadingStateListener {
 		// delayed job
 		Thread {
 			appEnvController.surfaceView.queueEvent {
-				appEnvController.closeScene()
-				appEnvController.pauseRendering()
-				appEnvController.refreshScene()
-				appEnvController.clearScene()
-				appEnvController.resumeRendering()
-				appEnvController.showToolbar()
+				appEnvController.showStarting()
+				appEnvController.showLoadingFurniture()
+				appEnvController.showLoadingFinishes()
+				appEnvController.showLoadingSlot()
+				appEnvController.showLoadingScene()
+				appEnvController.rotateAndSavePhoto()
 				// Reached only after every load step above returns, in this order.
-				appEnvController.setTouchDelegate(this)
+				appEnvController.hideLoadingAndNotify(this)
 			}
 		}.start()
 	}

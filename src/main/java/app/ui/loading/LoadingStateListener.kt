@@ -2,7 +2,7 @@ package app.ui.loading
 
 interface LoadingStateListener {
 	/**
-	 * LoadingState implements this and passes itself to notifyLoaded.
+	 * LoadingState implements this and passes itself to hideLoadingAndNotify.
 	 */
 	fun onLoaded()
 }

@@ -68,29 +68,29 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
         println("[ END ] changeState FROM $currentState to $newState.")
     }
 
-    fun resetSimulation() {
+    fun bindController() {
         simAppEnv.bindController()
     }
 
-    fun refreshScene() {
+    fun showLoadingFinishes() {
         simAppEnv.showLoadingFinishes()
     }
 
     //region --- Screens
 
-    fun closeScene() {
+    fun showStarting() {
         simAppEnv.showStarting()
     }
 
-    fun pauseRendering() {
+    fun showLoadingFurniture() {
         simAppEnv.showLoadingFurniture()
     }
 
-    fun resumeRendering() {
+    fun showLoadingScene() {
         simAppEnv.showLoadingScene()
     }
 
-    fun clearScene() {
+    fun showLoadingSlot() {
         simAppEnv.showLoadingSlot()
     }
 
@@ -112,7 +112,7 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
     fun selectFurniture(modelKey: String) {
         this.modelName = modelKey.replace("models/", "", ignoreCase = true).replace(".gltf", "", ignoreCase = true)
         simAppEnv.requireActivity().runOnUiThread {
-            showAction("select_furniture")
+            notifyTutorialAction("select_furniture")
             // Takes the model from the furniture-selection state. That model must be non-null
             // here, or this throws.
             changeState(ChooseFinishingState.getInstance().also {
@@ -138,16 +138,16 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
         simAppEnv.setActionFragment(fragment)
     }
 
-    fun showAction(iconRes: String) {
-        simAppEnv.notifyTutorialAction(iconRes)
+    fun notifyTutorialAction(action: String) {
+        simAppEnv.notifyTutorialAction(action)
     }
 
-    fun showToolbar() {
+    fun rotateAndSavePhoto() {
         simAppEnv.rotateAndSavePhoto()
     }
 
-    fun hideToolbar() {
-        simAppEnv.startTutorial()
+    fun hideTutorial() {
+        simAppEnv.hideTutorial()
     }
 
     //endregion
@@ -168,7 +168,7 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
 
     //region --- Loading Progress Dialog
 
-    fun setTouchDelegate(listener: LoadingStateListener) {
+    fun hideLoadingAndNotify(listener: LoadingStateListener) {
         simAppEnv.hideLoadingAndNotify(listener)
     }
 
@@ -176,11 +176,11 @@ class AppEnvController(val simAppEnv: SimAppEnvArchiFragment) {
 
     //region --- Tutorial
 
-    fun setItemDelegate(stateCallbacks: StateCallbacks) {
-        simAppEnv.showTutorialStep(stateCallbacks)
+    fun showTutorialPrompt(stateCallbacks: StateCallbacks) {
+        simAppEnv.showTutorialPrompt(stateCallbacks)
     }
 
-    fun addItemListener(tutorialResId: Int, idleNavigator: IdleNavigator) {
+    fun loadTutorialFromRaw(tutorialResId: Int, idleNavigator: IdleNavigator) {
         simAppEnv.loadTutorialFromRaw(tutorialResId, idleNavigator)
     }
 

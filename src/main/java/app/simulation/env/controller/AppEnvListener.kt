@@ -8,6 +8,6 @@ import java.io.Serializable
  */
 interface AppEnvListener: Serializable{
 
-    fun onEvent(resId: Int, message: String?)
+    fun onEvent(slot: Int, name: String?)
 
 }

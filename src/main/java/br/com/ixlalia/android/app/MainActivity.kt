@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     }
 
     /**
-     * Every shown screen is added to the back stack and makes the close button visible, so reset
+     * Every shown screen is added to the back stack and makes the close button visible, so goBack
      * can pop one step at a time.
      */
     fun showFragment(fragment:ArchiFragment){
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
 
 
         @JvmStatic
-        external fun bindAssetManager(manager: AssetManager, name: String, cacheDir: String)
+        external fun bindAssetManager(manager: AssetManager, cacheDir: String, filesDir: String)
 
         @JvmStatic
         external fun init()
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
         external fun onSimulationAppEnvEndLoading()
 
         @JvmStatic
-        external fun onSimulationAppEnvSaveInSlot(name: String, image: String)
+        external fun onSimulationAppEnvSaveInSlot(slotName: String, projectName: String)
 
         @JvmStatic
         external fun onSimulationAppEnvWithFurniture(name: String)
@@ -286,8 +286,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
             onSimulationAppEnvLoadSlot()
         }
 
-        fun saveSimEnvInSlot(filename: String, filename2: String){
-            onSimulationAppEnvSaveInSlot(filename, filename2)
+        fun saveSimEnvInSlot(slotName: String, projectName: String){
+            onSimulationAppEnvSaveInSlot(slotName, projectName)
         }
 
         fun startSimEnvLoading(){
@@ -318,8 +318,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
             MainActivity.onRemoveSelected()
         }
 
-        fun rotateSelectedBy(valueInRadians: Float){
-            MainActivity.onRotateSelectedBy(valueInRadians)
+        fun rotateSelectedBy(degrees: Float){
+            MainActivity.onRotateSelectedBy(degrees)
         }
 
         fun beginScale(begin: Float, x: Float, y: Float){
@@ -350,12 +350,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
             MainActivity.onSurfaceDestroyed()
         }
 
-        /**
-         * filename1 reaches the native side as name and filename2 as cacheDir. onCreate passes
-         * cacheDir and filesDir in that order.
-         */
-        fun bindAssets(assetManager: AssetManager, filename1: String, filename2: String) {
-            MainActivity.bindAssetManager(assetManager, filename1, filename2)
+        fun bindAssets(assetManager: AssetManager, cacheDir: String, filesDir: String) {
+            MainActivity.bindAssetManager(assetManager, cacheDir, filesDir)
         }
 
         fun surfaceChanged(width: Int, height: Int) {
@@ -398,8 +394,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
             onEnterSimAppEnvStateSelectFurniture()
         }
 
-        fun changeModelFinishing(models: Array<String>) {
-            onChangeModelFinishing(models)
+        fun changeModelFinishing(materials: Array<String>) {
+            onChangeModelFinishing(materials)
         }
 
         fun enterWelcome() {
@@ -418,8 +414,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
             onEnterSimAppEnvStateChooseFinishing()
         }
 
-        fun chooseModel(filename1: String, filename2: Boolean) {
-            onChooseModel(filename1, filename2)
+        fun chooseModel(name: String, isFurniture: Boolean) {
+            onChooseModel(name, isFurniture)
         }
 
         fun enterModelSelected() {
@@ -479,7 +475,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     /**
      * Opens the library picker screen.
      */
-    override fun show() {
+    override fun showChooseFromLibrary() {
         val fragmentSelectFromLibrary = ChooseFromLibraryFragment.newInstance()
         fragmentSelectFromLibrary.controller = this
         fragmentSelectFromLibrary.frameContainer = this.bottomContainer
@@ -489,7 +485,7 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     /**
      * Opens the simulation main screen.
      */
-    override fun hide() {
+    override fun showSimulationMain() {
         val fragmentSimulationMain = SimulationMainFragment.newInstance()
         fragmentSimulationMain.controller = this
         fragmentSimulationMain.frameContainer = this.bottomContainer
@@ -499,14 +495,14 @@ class MainActivity : AppCompatActivity(), CatalogListener{
     /**
      * Opens the take-photo screen.
      */
-    override fun refresh() {
+    override fun showTakePhoto() {
         val fragment = TakePhotoFragment.newInstance()
         fragment.controller = this
         fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
-    override fun reset() {
+    override fun goBack() {
         // popBackStack is asynchronous, so the count read next still includes the entry being
         // popped. A count of 1 means only the root screen will remain, so the close button is
         // hidden.
@@ -516,21 +512,21 @@ class MainActivity : AppCompatActivity(), CatalogListener{
         }
     }
 
-    override fun selectName(modelName: String) {
+    override fun showSimulationWithModel(modelName: String) {
         val fragment = SimAppEnvArchiFragment.newModelInstance(modelName)
         fragment.controller = this
         fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
-    override fun selectPosition(lastSelectedFragment: Int) {
-        val fragment = SimAppEnvArchiFragment.newSlotInstance(lastSelectedFragment)
+    override fun showSimulationWithSlot(slot: Int) {
+        val fragment = SimAppEnvArchiFragment.newSlotInstance(slot)
         fragment.controller = this
         fragment.frameContainer = this.bottomContainer
         showFragment(fragment)
     }
 
-    override fun applyShapeFilter(photoData: Photo, metric: Point) {
+    override fun showSimulationWithPhoto(photoData: Photo, metric: Point) {
         val fragment = SimAppEnvArchiFragment.newImageInstance(photoData, metric)
         fragment.controller = this
         fragment.frameContainer = this.bottomContainer
@@ -541,12 +537,12 @@ class MainActivity : AppCompatActivity(), CatalogListener{
      * Starts a separate activity instead of pushing a fragment, so this back stack is left
      * untouched.
      */
-    override fun clearSelection() {
+    override fun showDigitalCatalog() {
         val intent = Intent(this, DigitalCatalogActivity::class.java)
         startActivity(intent)
     }
 
-    override fun selectShape(photoData: Photo) {
+    override fun showMetric(photoData: Photo) {
         // A failure while clearing leftovers is ignored, so picking a photo still goes ahead.
         try {
             this.clearPhotoTempFiles(this.cacheDir)

@@ -38,7 +38,7 @@ class ChooseFinishingState : AppEnvState(), IdleNavigator  {
         // Shows this state's tutorial while the guard allows it. Otherwise it marks the tutorial
         // as consumed.
         if (tutorialHelper.canStart())
-            appEnvController.addItemListener(R.raw.tutorial_choose_finishing, getInstance())
+            appEnvController.loadTutorialFromRaw(R.raw.tutorial_choose_finishing, getInstance())
         else
             navigateToIdle()
 
@@ -54,7 +54,7 @@ class ChooseFinishingState : AppEnvState(), IdleNavigator  {
     }
 
     fun showChooseFinishingAction() {
-        appEnvController.showAction("choose_finishing")
+        appEnvController.notifyTutorialAction("choose_finishing")
     }
 
     override fun navigateToIdle() {
@@ -67,15 +67,13 @@ class ChooseFinishingState : AppEnvState(), IdleNavigator  {
         val attributes = mutableListOf<String>()
 
         // Throws if the model has no attribute map for this finishing's fileId.
-        val finishingAttrs = (model.attributes[finishing.fileId] as Map<String, String>?)!!
-        val currentAttrs = finishingAttrs.mapValuesTo(HashMap(finishingAttrs.size)) { (_, _) -> false }
+        val finishingAttrs = model.attributes[finishing.fileId]!!
 
         // For {"a" to "x", "b" to "y"} the list becomes ["a", "x", "b", "y"], in the map's
         // iteration order.
         finishingAttrs.forEach {
             attributes.add(it.key)
             attributes.add(it.value)
-            currentAttrs[it.value] = false
         }
 
         // The array is read on the GL thread, after this method returns.

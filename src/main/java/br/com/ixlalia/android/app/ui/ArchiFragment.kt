@@ -66,7 +66,7 @@ abstract class ArchiFragment : Fragment() {
 
     open fun stopController() {
         // This does nothing when no controller was set.
-        controller?.reset()
+        controller?.goBack()
     }
 
     override fun onDestroyView() {

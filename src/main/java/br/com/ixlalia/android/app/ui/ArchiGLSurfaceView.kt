@@ -88,7 +88,7 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
                     }
                     // Hints are shown only after attachController has been called.
                     if (controllerAttached) {
-                        controller?.showAction("double_tap")
+                        controller?.notifyTutorialAction("double_tap")
                     }
                     return true
                 }
@@ -110,7 +110,6 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
                     println("[ TOUCH DOWN ] action index: ${e.actionIndex} in : ${e.x}, ${e.y}")
 
                 } else if (e.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
-                    val actionIndex = e.actionIndex
                     println("[ POINTER DOWN ] action index: ${e.actionIndex} in : ${e.x}, ${e.y}")
                 } else if (e.actionMasked == MotionEvent.ACTION_MOVE) {
                     for (i in 0..(e.pointerCount - 1)) {
@@ -167,7 +166,7 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
                         val y = e.y
 
                         if (controllerAttached) {
-                            controller?.showAction("pan_horizontal")
+                            controller?.notifyTutorialAction("pan_horizontal")
                         }
                         glView.queueEvent {
                             // pass out touch event
@@ -242,9 +241,9 @@ class ArchiGLSurfaceView @JvmOverloads constructor(
         override fun onScaleEnd(detector: ScaleGestureDetector) {
             Log.v("A", "on scale end")
             if (controllerAttached) {
-                controller?.showAction("pan_2_fingers")
-                controller?.showAction("zoom_in")
-                controller?.showAction("zoom_out")
+                controller?.notifyTutorialAction("pan_2_fingers")
+                controller?.notifyTutorialAction("zoom_in")
+                controller?.notifyTutorialAction("zoom_out")
             }
 
             super.onScaleEnd(detector)

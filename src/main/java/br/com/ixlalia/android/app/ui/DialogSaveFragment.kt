@@ -51,7 +51,6 @@ class DialogSaveFragment : DialogFragment() {
         builder.setView(view) // Use Kotlin lambda for onClickListener
             .setPositiveButton("Salvar") { dialog, _ ->
                 val inputText = nameEditText.text.toString().trim()
-                val inputLength = inputText.length
                 // The listener receives the trimmed field text, which may be empty. slotNumber
                 // stays 0 if no arguments were given.
                 saveListener!!.onEvent(slotNumber,inputText)

@@ -72,7 +72,7 @@ class DialogSignUpNewsletterFragment : DialogFragment() {
             })
             .setNegativeButton(
                 R.string.newsletter_cancel,
-                DialogInterface.OnClickListener { dialog2, which ->
+                DialogInterface.OnClickListener { _, _ ->
                     // No operation to do
                 })
 

@@ -42,10 +42,10 @@ class MainFragment : ArchiFragment() {
 
         // The controller is nullable. When it is null, these clicks do nothing.
         rootView.findViewById<FrameLayout>(R.id.main_simulation_layout)
-            .setOnClickListener { controller?.hide() }
+            .setOnClickListener { controller?.showSimulationMain() }
 
         rootView.findViewById<FrameLayout>(R.id.main_digital_catalog_layout)
-            .setOnClickListener { controller?.clearSelection() }
+            .setOnClickListener { controller?.showDigitalCatalog() }
 
         rootView.findViewById<FrameLayout>(R.id.website_link).setOnClickListener { view ->
             val builder = AlertDialog.Builder(requireContext())

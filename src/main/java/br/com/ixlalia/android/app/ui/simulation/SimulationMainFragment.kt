@@ -37,20 +37,20 @@ class SimulationMainFragment : ArchiFragment() {
 
 
         view.findViewById<FrameLayout>(R.id.simulation_main_take_photo_layout).setOnClickListener {
-            controller?.refresh()
+            controller?.showTakePhoto()
         }
 
         view.findViewById<FrameLayout>(R.id.simulation_main_choose_photo_layout).setOnClickListener {
-            controller?.show()
+            controller?.showChooseFromLibrary()
         }
 
 
         view.findViewById<FrameLayout>(R.id.simulation_main_model_1_layout).setOnClickListener {
-            controller?.selectName("models/Furniture_01.gltf")
+            controller?.showSimulationWithModel("models/Furniture_01.gltf")
         }
 
         view.findViewById<FrameLayout>(R.id.simulation_main_model_2_layout).setOnClickListener {
-            controller?.selectName("models/Furniture_02.gltf")
+            controller?.showSimulationWithModel("models/Furniture_02.gltf")
         }
 
         // items and actualIndexes run in parallel. Index 0 is the placeholder. If only slot-1 and
@@ -90,7 +90,7 @@ class SimulationMainFragment : ArchiFragment() {
                 // Position 0 is the "Carregar salvo" placeholder entry
                 if (position > 0) {
 
-                    controller?.selectPosition(actualIndexes[position])
+                    controller?.showSimulationWithSlot(actualIndexes[position])
                 }
             }
 

@@ -43,7 +43,7 @@ class TutorialFragment : Fragment() {
     private lateinit var tutorialBackground: FrameLayout
     private lateinit var tutorialPrompt: ConstraintLayout
 
-    companion object FACTORY {
+    companion object Factory {
         fun create(): TutorialFragment {
             return TutorialFragment()
         }

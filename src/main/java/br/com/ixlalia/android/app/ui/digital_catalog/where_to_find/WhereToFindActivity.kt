@@ -127,7 +127,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
     private fun searchByGps() {
         mMap?.clear()
         // Old results are cleared at once so they don't stay on screen while the new search runs.
-        findResellersButEmpty()
+        clearResellerList()
 
         if (ContextCompat.checkSelfPermission(
                 this,
@@ -160,7 +160,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
         }
     }
 
-    private fun findResellersButEmpty() {
+    private fun clearResellerList() {
         whereToFindAdapter.setResellers(ArrayList())
         val recyclerView = findViewById<RecyclerView>(R.id.where_to_find_places_recycler_view)
         recyclerView.invalidate()
@@ -171,7 +171,7 @@ class WhereToFindActivity : AppCompatActivity(), OnMapReadyCallback, ResellerCli
         val infoTextView = findViewById<TextView>(R.id.info_text_view)
         infoTextView.text = "Procurando por revendedores..."
         mMap?.clear()
-        findResellersButEmpty()
+        clearResellerList()
 
         val postalCodeEditText = findViewById<EditText>(R.id.postal_code_edit_text)
         // Read on the UI thread before the background thread starts.

@@ -59,7 +59,7 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
-        supper: Bundle?
+        savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_choose_from_library, container, false)
 
@@ -156,7 +156,7 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
 
         // Photos are grouped by BUCKET_ID, so two folders with the same display name stay
         // separate.
-        val b = HashMap<String, PhotoBucket>()
+        val buckets = HashMap<String, PhotoBucket>()
         data.moveToFirst()
         do {
 
@@ -172,13 +172,13 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
             val uri = ContentUris.withAppendedId(contentUri, id)
 
             val bucket: PhotoBucket
-            if(!b.containsKey(bucketId)) {
+            if(!buckets.containsKey(bucketId)) {
                 bucket = PhotoBucket()
                 bucket.name = bucketDisplayName
                 bucket.setSubtitle(bucketId)
-                b[bucketId] = bucket
+                buckets[bucketId] = bucket
             } else {
-                bucket = b[bucketId]!!
+                bucket = buckets[bucketId]!!
             }
 
             val photoData = Photo()
@@ -187,16 +187,16 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
             bucket.photos.add(photoData)
         } while(data.moveToNext())
 
-        adapter.setBuckets(b)
+        adapter.setBuckets(buckets)
         adapter.notifyDataSetChanged()
 
-        if (b.isNotEmpty()) {
+        if (buckets.isNotEmpty()) {
 
             // Labels are added in the map's key order. That lets spinner position i match
-            // b.keys.elementAt(i) below.
+            // buckets.keys.elementAt(i) below.
             val list = ArrayList<String>()
-            for(key in b.keys) {
-                val bucket = b[key]!!
+            for(key in buckets.keys) {
+                val bucket = buckets[key]!!
                 list.add(bucket.name)
             }
             val adapterTemp = ArrayAdapter<String>(requireContext(), R.layout.spinner_item, list)
@@ -205,9 +205,9 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>,
                                             view: View?, position: Int, id: Long) {
-                    // This relies on b not changing after the labels were built, so both walks see
-                    // the same key order.
-                    val key = (b.keys.elementAt(position))
+                    // This relies on buckets not changing after the labels were built, so both walks
+                    // see the same key order.
+                    val key = (buckets.keys.elementAt(position))
                     adapter.selectBucket(key)
                     adapter.notifyDataSetChanged()
                 }
@@ -225,6 +225,6 @@ class ChooseFromLibraryFragment : ArchiFragment(), LoaderManager.LoaderCallbacks
     }
 
     override fun onPhotoSelected(photoData: Photo) {
-        controller?.selectShape(photoData)
+        controller?.showMetric(photoData)
     }
 }

@@ -135,7 +135,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
             this.glSurfaceView.setRenderer(this.rendererWrapper)
         }
 
-        this.tutorialFragment = TutorialFragment.FACTORY.create()
+        this.tutorialFragment = TutorialFragment.create()
 
         this.childFragmentManager
             .beginTransaction()
@@ -289,7 +289,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
      */
     public fun setLeftToolFragment(fragment: AppEnvToolFragment?) {
         if (this.leftToolFragment != null) {
-            this@SimAppEnvArchiFragment.requireFragmentManager()
+            requireFragmentManager()
                 .beginTransaction()
                 .remove(this.leftToolFragment!!)
                 .commit()
@@ -301,11 +301,11 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                 .replace(R.id.leftToolsView, fragment)
                 .commit()
 
-            val leftFrameLayout = this@SimAppEnvArchiFragment.requireView()
+            val leftFrameLayout = requireView()
                 .findViewById<FrameLayout>(R.id.leftToolsView)
             leftFrameLayout.visibility = View.VISIBLE
         } else {
-            val leftFrameLayout = this@SimAppEnvArchiFragment.requireView()
+            val leftFrameLayout = requireView()
                 .findViewById<FrameLayout>(R.id.leftToolsView)
             leftFrameLayout.visibility = View.INVISIBLE
         }
@@ -317,7 +317,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
      */
     public fun setRightToolFragment(fragment: AppEnvToolFragment?) {
         if (this.rightToolFragment != null) {
-            this@SimAppEnvArchiFragment.requireFragmentManager()
+            requireFragmentManager()
                 .beginTransaction()
                 .remove(this.rightToolFragment!!)
                 .commit()
@@ -328,17 +328,17 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
             requireFragmentManager().beginTransaction()
                 .replace(R.id.rightToolsView, fragment)
                 .commit()
-            val rightFrameLayout = this@SimAppEnvArchiFragment.requireView()
+            val rightFrameLayout = requireView()
                 .findViewById<FrameLayout>(R.id.rightToolsView)
             rightFrameLayout.visibility = View.VISIBLE
         } else {
-            val rightFrameLayout = this@SimAppEnvArchiFragment.requireView()
+            val rightFrameLayout = requireView()
                 .findViewById<FrameLayout>(R.id.rightToolsView)
             rightFrameLayout.visibility = View.INVISIBLE
         }
     }
 
-    public fun showTutorialStep(delegate: StateCallbacks) {
+    public fun showTutorialPrompt(delegate: StateCallbacks) {
         // When the fragment is detached, the prompt is dropped without notice.
         val activity = this.activity
         if (activity != null) {
@@ -442,7 +442,7 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
         }
     }
 
-    public fun startTutorial() {
+    public fun hideTutorial() {
         this.tutorialFragment.hideTutorial()
     }
 
@@ -477,18 +477,18 @@ class SimAppEnvArchiFragment : ArchiFragment(), AppEnvListener {
                 )
                 Log.d("EXIF", "Exif: $orientation")
                 val matrix = Matrix()
-                // EXIF orientations 6 and 8 turn the image a quarter turn, so the metric's x and y
-                // are swapped to follow the new shape. For example, 120 x 80 becomes 80 x 120.
-                // Orientation 3 keeps the metric. Any other value leaves the matrix as identity,
-                // so the bitmap is copied unrotated.
-                if (orientation == 6) {
+                // The 90 and 270 orientations turn the image a quarter turn, so the metric's x
+                // and y are swapped to follow the new shape. For example, 120 x 80 becomes 80 x
+                // 120. The 180 orientation keeps the metric. Any other value leaves the matrix
+                // as identity, so the bitmap is copied unrotated.
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.preRotate(90F)
                     Log.d("EXIF", "Exif: $orientation")
                     this.metric = Point(metric!!.y, metric!!.x)
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.preRotate(180F)
                     Log.d("EXIF", "Exif: $orientation")
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.preRotate(270F)
                     Log.d("EXIF", "Exif: $orientation")
                     this.metric = Point(metric!!.y, metric!!.x)

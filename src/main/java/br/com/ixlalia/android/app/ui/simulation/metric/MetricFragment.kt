@@ -102,9 +102,9 @@ class MetricFragment : ArchiFragment() {
         doneButton.background = null
         doneButton.setTextColor(Color.parseColor("#630563"))
         doneButton.setOnClickListener {
-            // The confirmed zoom is passed to the shape filter together with the photo.
+            // The confirmed zoom is passed to the simulation together with the photo.
             val zoomValues = calculateZoom()
-            controller?.applyShapeFilter(photoData!!, zoomValues)
+            controller?.showSimulationWithPhoto(photoData!!, zoomValues)
         }
         frameContainer?.addView(doneButton)
     }

@@ -72,7 +72,7 @@ class TakePhotoFragment : ArchiFragment() {
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         val photo = Photo()
         photo.name = file.absolutePath
-        controller?.selectShape(photo)
+        controller?.showMetric(photo)
     }
 
     override fun onFragmentPause() {

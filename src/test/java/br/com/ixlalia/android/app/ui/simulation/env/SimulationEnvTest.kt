@@ -255,7 +255,7 @@ class SimulationEnvTest {
         val photo = File(app.filesDir, "wall.jpg")
         FileOutputStream(photo).use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         ExifInterface(photo.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_270}"); saveAttributes() }
-        activity.applyShapeFilter(Photo().apply { name = photo.path }, Point(3f, 1.5f))
+        activity.showSimulationWithPhoto(Photo().apply { name = photo.path }, Point(3f, 1.5f))
         idle()
         declineWelcome()
         val turned = File(app.filesDir, "tmp-image.jpg")

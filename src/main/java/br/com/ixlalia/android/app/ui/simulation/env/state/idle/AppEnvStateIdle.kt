@@ -36,7 +36,7 @@ class AppEnvStateIdle : AppEnvState(), IdleNavigator {
             // Give the scene a moment before starting the tutorial
             Thread {
                 Thread.sleep(1000)
-                appEnvController.addItemListener(R.raw.tutorial_idle, AppEnvStateIdle.instance)
+                appEnvController.loadTutorialFromRaw(R.raw.tutorial_idle, AppEnvStateIdle.instance)
             }.start()
         } else {
             navigateToIdle()
@@ -50,6 +50,6 @@ class AppEnvStateIdle : AppEnvState(), IdleNavigator {
     }
 
     fun clickAddButton() {
-        appEnvController.showAction("add_button")
+        appEnvController.notifyTutorialAction("add_button")
     }
 }

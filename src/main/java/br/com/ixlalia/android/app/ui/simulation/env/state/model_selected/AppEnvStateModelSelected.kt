@@ -43,7 +43,7 @@ class AppEnvStateModelSelected : AppEnvState(), IdleNavigator {
         // Unlike the idle state, the tutorial is played at once on the calling thread, with no
         // delay.
         if (tutorial.canStart()) {
-            appEnvController.addItemListener(R.raw.tutorial_model_selected, AppEnvStateModelSelected.instance)
+            appEnvController.loadTutorialFromRaw(R.raw.tutorial_model_selected, AppEnvStateModelSelected.instance)
         } else {
             navigateToIdle()
         }

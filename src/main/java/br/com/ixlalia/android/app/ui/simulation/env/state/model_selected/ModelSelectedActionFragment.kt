@@ -36,7 +36,7 @@ class ModelSelectedActionFragment : AppEnvActionFragment() {
         }
         // Buttons for missing features are dimmed to half opacity and disabled, so their click
         // handlers cannot run.
-        if (!(resizeFeature == null)) {
+        if (resizeFeature != null) {
             resizeButton.alpha = 1.0f
         } else {
             resizeButton.alpha = 0.5f
@@ -50,7 +50,7 @@ class ModelSelectedActionFragment : AppEnvActionFragment() {
                 AppEnvStateModelSelected.instance.showRotateMode()
             }
         }
-        if (!(rotateFeature == null)) {
+        if (rotateFeature != null) {
             rotateButton.alpha = 1.0f
         } else {
             rotateButton.alpha = 0.5f

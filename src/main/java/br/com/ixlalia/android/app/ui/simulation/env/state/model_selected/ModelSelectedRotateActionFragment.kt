@@ -32,7 +32,7 @@ class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
 
         if (!degrees.equals(0f)) {
 
-            rotateStep = degrees.toFloat()
+            rotateStep = degrees
         }
 
         // set up rotate slider
@@ -65,10 +65,10 @@ class ModelSelectedRotateActionFragment : AppEnvActionFragment() {
     class RotateSeekBarListener(private val startDegrees: Float,
                                 private val endDegrees: Float,
                                 private val stepDegrees: Float) : SeekBar.OnSeekBarChangeListener {
-        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, b: Boolean) {
+        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
             // Only user drags write the rotation back, so setting the progress in code does not
             // change the model.
-            if (b) {
+            if (fromUser) {
                 // Inverse of the mapping in onCreateView, since progress / 10 / 100 equals
                 // progress / 1000. For example, 750 gives -180 + 360 * 0.75 = 90.
                 val degrees = startDegrees + (endDegrees - startDegrees) * (progress / 10f / 100f)

@@ -36,12 +36,12 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
         }
     }
 
-    private val furnitureSelector = TransitionGuard()
+    private val tutorial = TransitionGuard()
 
     var model: ModelItem? = null
 
     fun clearSelection() {
-        appEnvController.hideToolbar()
+        appEnvController.hideTutorial()
     }
 
     override fun enter() {
@@ -51,8 +51,8 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
         appEnvController.surfaceView.queueEvent { MainActivity.enterSelectFurniture() }
         // When the guard does not allow a start, the tutorial is skipped and the guard is marked
         // consumed instead.
-        if (furnitureSelector.canStart()) {
-            appEnvController.addItemListener(R.raw.tutorial_select_furniture, instance)
+        if (tutorial.canStart()) {
+            appEnvController.loadTutorialFromRaw(R.raw.tutorial_select_furniture, instance)
         } else {
             navigateToIdle()
         }
@@ -61,7 +61,7 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
     }
 
     override fun navigateToIdle() {
-        furnitureSelector.markConsumed()
+        tutorial.markConsumed()
     }
 
     override fun exit() {
