@@ -54,14 +54,14 @@ class ModelCatalog {
         return null
     }
 
-    // Items with a description are matched by it, the others by their filename
+    // Items with a simulation filename are matched by it, the others by their filename
     fun findItemByKey(str: String): ModelItem? {
-        // The first match in list order wins. An item with a description is never matched by its
-        // filename.
+        // The first match in list order wins. An item with a simulation filename is never matched
+        // by its filename.
         items.forEach { collection ->
             collection.models.forEach { item ->
-                if(item.description.isNotEmpty()) {
-                    if(item.description.equals(str)) {
+                if(item.filenameSim.isNotEmpty()) {
+                    if(item.filenameSim.equals(str)) {
                         return item
                     }
                 }

@@ -26,9 +26,9 @@ class CatalogStore {
     }
 
     /**
-     * loadCatalogs does not set this; callers set it themselves.
+     * Set when the user declines the welcome tutorial; loadCatalogs does not set it.
      */
-    var isReady = false
+    var tutorialDeclined = false
 
     private object StoreHolder {
         val store = CatalogStore()

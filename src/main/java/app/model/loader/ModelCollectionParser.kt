@@ -96,7 +96,7 @@ class ModelCollectionParser(private val finishingRegistry: FinishingRegistry) {
         item.name           = name
         item.shortName      = shortName
         item.filename       = filename
-        item.description    = filenameSim?: ""
+        item.filenameSim    = filenameSim?: ""
         item.setReserved(description)
 
         //Remap item type

@@ -1,7 +1,7 @@
 package app.simulation.transition
 
 /**
- * WelcomeState: onShowTutorial clears catalog readiness, onSkip sets it.
+ * WelcomeState: onShowTutorial clears CatalogStore.tutorialDeclined, onSkip sets it.
  */
 interface StateCallbacks {
     fun onShowTutorial()

@@ -3,7 +3,7 @@ package app.simulation.transition
 import app.catalog.store.CatalogStore
 
 /**
- * Blocks a start once consumed or once the catalog store is ready.
+ * Blocks a start once consumed or once the tutorial was declined.
  */
 class TransitionGuard {
     private var consumed = false
@@ -13,6 +13,6 @@ class TransitionGuard {
     }
 
     fun canStart(): Boolean {
-        return !consumed && !CatalogStore.store.isReady
+        return !consumed && !CatalogStore.store.tutorialDeclined
     }
 }

@@ -17,14 +17,14 @@ class WelcomeState private constructor() : AppEnvState(), IdleNavigator, StateCa
     private val transitionGuard = TransitionGuard()
 
     override fun onShowTutorial() {
-        // Clearing readiness lets TransitionGuard.canStart return true while the tutorial plays.
-        CatalogStore.store.isReady = false
+        // Clearing the flag lets TransitionGuard.canStart return true while the tutorial plays.
+        CatalogStore.store.tutorialDeclined = false
         appEnvController.loadTutorialFromRaw(R.raw.tutorial_welcome, instance)
         appEnvController.bindController()
     }
 
     override fun onSkip() {
-        CatalogStore.store.isReady = true
+        CatalogStore.store.tutorialDeclined = true
         navigateToIdle()
     }
 

@@ -21,7 +21,7 @@ class ChooseModelState : AppEnvState(), IdleNavigator {
 	override fun navigateToIdle() {
 		tutorialHelper.markConsumed()
 	}
-	fun goBack() {
+	fun hideTutorial() {
 		appEnvController.hideTutorial()
 	}
 	fun openChooseModel() {

@@ -10,7 +10,7 @@ class ModelItem : Serializable {
     lateinit var name: String
     lateinit var shortName: String
     lateinit var filename: String
-    var description: String = ""
+    var filenameSim: String = ""
     lateinit var shape: ModelShape
     lateinit var type: ModelType
     lateinit var dimension: ModelDimension

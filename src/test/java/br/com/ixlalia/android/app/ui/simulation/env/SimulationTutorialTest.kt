@@ -99,7 +99,7 @@ class SimulationTutorialTest {
 
         bubble.performClick()
         waitUntil("the idle tutorial") { text.text.startsWith("Toque em Adicionar") && bubble.visibility == View.VISIBLE }
-        assertFalse(CatalogStore.store.isReady)
+        assertFalse(CatalogStore.store.tutorialDeclined)
         activity.findViewById<View>(R.id.idle_add_button).performClick()
         idle(500)
         assertTrue(activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "ChooseModelToolFragment" })

@@ -25,9 +25,9 @@ class ChooseModelActionFragment : AppEnvActionFragment() {
         val rootView = inflater.inflate(R.layout.fragment_choose_model_action, container, false)
         
         val backButton = rootView.findViewById<Button>(R.id.choose_model_cancel_button)
-        // Resets the choose-model state before returning the environment to idle.
+        // Hides the choose-model tutorial before returning the environment to idle.
         backButton.setOnClickListener { _ ->
-            ChooseModelState.instance.goBack()
+            ChooseModelState.instance.hideTutorial()
             appEnvController.changeState(AppEnvStateIdle.instance)
         }
         

@@ -72,8 +72,8 @@ class ChooseModelToolFragment : AppEnvToolFragment(), ModelCollectionListener {
         ChooseModelState.instance.openChooseModel()
         AppEnvStateSelectFurniture.instance.model = model
         val isEmbedded = model.findFeature(EmbeddedFeature::class) != null
-        // Without a description the file name is used for the asset path
-        val assetName = if (model.description.isEmpty()) "models/${model.filename}.gltf" else "models/${model.description}.gltf"
+        // Without a simulation filename the file name is used for the asset path
+        val assetName = if (model.filenameSim.isEmpty()) "models/${model.filename}.gltf" else "models/${model.filenameSim}.gltf"
         MainActivity.chooseModel(assetName, isEmbedded)
         appEnvController.changeState(AppEnvStateSelectFurniture.instance)
     }

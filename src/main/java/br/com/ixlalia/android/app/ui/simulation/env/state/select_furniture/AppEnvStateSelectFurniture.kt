@@ -40,7 +40,7 @@ class AppEnvStateSelectFurniture : AppEnvState(), IdleNavigator {
 
     var model: ModelItem? = null
 
-    fun clearSelection() {
+    fun hideTutorial() {
         appEnvController.hideTutorial()
     }
 

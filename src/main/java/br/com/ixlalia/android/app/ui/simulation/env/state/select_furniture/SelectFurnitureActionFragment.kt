@@ -21,10 +21,10 @@ class SelectFurnitureActionFragment : AppEnvActionFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_select_furniture_action, container, false)
-        // Cancel clears the selection first, so it is already gone when ChooseModelState is
-        // entered.
+        // Cancel hides this state's tutorial first, so it is already gone when ChooseModelState
+        // is entered.
         view.findViewById<Button>(R.id.select_furniture_cancel_button).setOnClickListener {
-            AppEnvStateSelectFurniture.instance.clearSelection()
+            AppEnvStateSelectFurniture.instance.hideTutorial()
             appEnvController.changeState(ChooseModelState.instance)
         }
         return view
