@@ -41,8 +41,8 @@ class MainActivity : AppCompatActivity(), CatalogListener{
         setContentView(R.layout.activity_main)
 
         // Collection is switched on every time the activity is created, not only the first time.
-        val firebaceCrashlytics = FirebaseCrashlytics.getInstance()
-        firebaceCrashlytics.setCrashlyticsCollectionEnabled(true)
+        val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
+        firebaseCrashlytics.setCrashlyticsCollectionEnabled(true)
 
 
         supportActionBar?.hide()
@@ -65,9 +65,9 @@ class MainActivity : AppCompatActivity(), CatalogListener{
         val fragmentMain = MainFragment.newInstance()
         fragmentMain.controller = this
         fragmentMain.frameContainer = bottomContainer
-        val fragment = supportFragmentManager.beginTransaction()
-        fragment.replace(R.id.main_container, fragmentMain)
-        fragment.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.main_container, fragmentMain)
+        transaction.commit()
 
         //Simulaçãp
         initialize()
